@@ -1,0 +1,66 @@
+package com.sap.inst.jload.db;
+
+import java.io.DataOutputStream;
+import java.io.PrintWriter;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+
+class TimestampHandler extends FieldHandler {
+
+    TimestampHandler (String name, int columnNumber, DataBuffers bufs) {
+		super(name, columnNumber, Types.TIMESTAMP, bufs);
+    }
+
+    @Override
+    long setValue(PreparedStatement stmt, java.io.DataInputStream data) throws java.io.IOException, SQLException {
+    if(checkAndSetNullValue(stmt,data)) {
+        LOCATION.exiting();
+        return 0;
+    }
+        stmt.setTimestamp(columnNumber, new Timestamp(data.readLong()));
+
+	return 0;
+    }
+
+    @Override
+    void writeValue(ResultSet rs, DataOutputStream data) throws java.io.IOException, SQLException {
+        LOCATION.entering();
+        Timestamp t; 
+			t = rs.getTimestamp (name);
+
+		if (t == null) {
+            data.writeBoolean(true);
+        } else  {
+            data.writeBoolean(false);
+			data.writeLong(t.getTime());
+        }
+        LOCATION.exiting();
+     }
+
+    @Override
+    public String getStringValue(ResultSet rs) throws SQLException {
+        return rs.getTimestamp(name).toString();
+    }
+
+    @Override
+    public long getDataLength(ResultSet rs) {
+        return 8;
+    }
+
+   
+
+     @Override
+     void printValue(ResultSet rs, PrintWriter pw) throws SQLException {
+     LOCATION.entering();
+         Timestamp t=rs.getTimestamp(name);
+         if(t==null)
+        	  pw.println(name + " = (null)");
+         else
+          pw.println(name + " = " + t);
+         LOCATION.exiting();
+    }
+
+} // end class TimestampHandler

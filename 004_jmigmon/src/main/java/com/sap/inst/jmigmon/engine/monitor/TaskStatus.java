@@ -1,0 +1,55 @@
+package com.sap.inst.jmigmon.engine.monitor;
+
+import com.sap.inst.common.exception.TaskException;
+
+/**
+ * Defines the possible status of a partial task
+ * 
+ *  
+ */
+public enum TaskStatus {
+
+	/**
+	 * Each external form must be unique, because getStatusByExternalForm returns the first match.
+	 * The PS_ constants repeat these characters and must stay equal to them.
+	 */
+	SIGNAL_WAITING("signal waiting", "~"),
+	PENDING("pending", "0"), 
+	COMPLETE("complete", "+"),
+	RUNNING("running", "?"),
+	ABORTED("aborted", "-");
+	
+	public static final String PS_SIGNAL_WAITING = "~";
+	public static final String PS_NOT_STARTED = "0";
+	public static final String PS_STARTED = "?";
+	public static final String PS_FINAL_OK = "+";
+	public static final String PS_FINAL_ERR = "-";
+
+	private String name;
+	private String externalForm;
+
+	TaskStatus(String name, String externalForm) {
+		this.name = name;
+		this.externalForm = externalForm;
+	}
+	
+	public String getName() {
+		return name;
+	}
+
+	public String getExternalForm() {
+		return externalForm;
+	}
+	
+	/**
+	 * The match is exact and case-sensitive. Unknown or null text throws TaskException.
+	 */
+	public static TaskStatus getStatusByExternalForm(String externalForm) throws TaskException {
+		for (TaskStatus status : TaskStatus.values()) {
+			if (status.getExternalForm().equals(externalForm)) {
+				return status;
+			}
+  		}
+		throw new TaskException("A status with literal '" + externalForm + "' does not exists!");
+	}
+}
