@@ -73,11 +73,11 @@ public class FtpService {
             // only the folder part up to the last slash is URL-encoded, the remainder is kept as is
             String cwdUrlPath = urlPath;
             // Only the part before the last slash is encoded, slashes included. For example, "a/b
-            // c/f.txt" becomes "a%2Fb+c/f.txt". A path without a slash is used unencoded.
+            // c/f.txt" becomes "a%2Fb%20c/f.txt". A path without a slash is used unencoded.
             int lastSlashIndex = urlPath.lastIndexOf('/');
             if (lastSlashIndex != -1) {
                 String urlFolder = urlPath.substring(0, lastSlashIndex);
-                urlFolder = URLEncoder.encode(urlFolder, "UTF-8");
+                urlFolder = URLEncoder.encode(urlFolder, "UTF-8").replace("+", "%20");
                 String filePart = urlPath.substring(lastSlashIndex);
                 cwdUrlPath = urlFolder + filePart;
             }
