@@ -54,4 +54,31 @@ public class DBConnection {
 			throw new DBConnectionException("Cannot connect to data source " + dsn, e);
 		}
 	}
+
+	/**
+	 * @return the connection opened by {@link #connect()}
+	 */
+	public Connection getConnection() {
+		return connection;
+	}
+
+	public void disconnect() throws SQLException {
+		connection.close();
+	}
+
+	/**
+	 * Commits the open transaction.
+	 */
+	public void syncDB() throws SQLException {
+		connection.commit();
+	}
+
+	/**
+	 * The database code that selects the object creation settings. The products run here, H2
+	 * among them, have none of their own and get code 0: primary key and indexes are created
+	 * with the table.
+	 */
+	public int getDBType() {
+		return 0;
+	}
 }

@@ -98,10 +98,11 @@ public class JobExecutor {
 		boolean restart = js.isRestart();
 		
 		// On restart the existing data file is read rather than overwritten, so no new header is
-		// written.
+		// written; the header is read, so that the file is reopened after it.
 		if (restart) {
 			// reopen existing data file
 			df.open("in");
+			readHeader(df);
 		} else {
 			// new data file
 			df.open("out");
@@ -404,7 +405,7 @@ public class JobExecutor {
 							break;
 						case 'V':
 							jr.CATEGORY.infoT(LOC, "Postprocessing view "+job.getName());
-							tab.postProcessDataImport(job, df, objectCreationSettings);
+							view.postProcessDataImport(job, df, objectCreationSettings);
 							js.writeStatus(job, "OK");
 							jr.CATEGORY.infoT(LOC, "Postprocessing done");
 							break;

@@ -77,7 +77,7 @@ public class ChoppedInputStream extends FilterInputStream {
 	 * read() implementation
 	 */
 	public int read() throws IOException {
-		if(eof || in.remaining() <= 0)
+		if(eof || gzipIn == null)
 			return -1;
 
 		int result = gzipIn.read();
@@ -100,7 +100,7 @@ public class ChoppedInputStream extends FilterInputStream {
 	}
 
 	public int read(byte[] b, int off, int len) throws IOException {
-		if(eof || in.remaining() <= 0)
+		if(eof || gzipIn == null)
 			return -1;
 
 		int result = gzipIn.read(b, off, len);

@@ -1,0 +1,11 @@
+package com.sap.inst.common.exception;
+
+/**
+ * A task could not be created from its package file.
+ */
+public class TaskCreationException extends TaskException {
+
+	public TaskCreationException(String message) {
+		super(message);
+	}
+}
