@@ -81,8 +81,8 @@ public class JPkgCtl
 						"\n\t Parameter for specifying rules for table splitting on the command line. " +
 						"\n-dataDir <Output data directory>"
 						+ "\n\t Directory where the result files will be produced."
-						+ "-log <log file name>" + "\n\t Log file with program output messages and errors. " +
-						"\n-ckecksplitrules <splitrulesfile> " +
+						+ "\n-log <log file name>" + "\n\t Log file with program output messages and errors. " +
+						"\n-checksplitrules <splitrulesfile> " +
 						"\n\t Validates split rules file " +
 						"\n-severity <log file severity level>"
 						+ "\n-help " 

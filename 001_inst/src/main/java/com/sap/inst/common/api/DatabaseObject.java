@@ -12,7 +12,14 @@ public class DatabaseObject {
 	 * Kind of database object.
 	 */
 	public enum DatabaseObjectType {
-		TABLE, VIEW
+		TABLE, VIEW;
+
+		/**
+		 * The type code of the dictionary table: T or V.
+		 */
+		public String getStringCode() {
+			return name().substring(0, 1);
+		}
 	}
 
 	private final String name;
@@ -32,6 +39,17 @@ public class DatabaseObject {
 		return name;
 	}
 
+	public DatabaseObjectType getType() {
+		return type;
+	}
+
+	/**
+	 * The object's own list of elements.
+	 */
+	public List<DatabaseObjectSize> getElements() {
+		return elements;
+	}
+
 	/**
 	 * Sum of the sizes of the object's elements, 0 before sizing.
 	 */
@@ -41,9 +59,5 @@ public class DatabaseObject {
 			size += element.getDbObjectSize();
 		}
 		return size;
-	}
-
-	List<DatabaseObjectSize> elements() {
-		return elements;
 	}
 }

@@ -20,4 +20,18 @@ public class DatabaseObjectFactory {
 	public static DatabaseObject createViewDefinition(String name) {
 		return new DatabaseObject(name, DatabaseObjectType.VIEW);
 	}
+
+	/**
+	 * The definition of a dictionary object of type T (table) or V (view).
+	 * @throws UnsupportedObjectTypeException for any other type
+	 */
+	public static DatabaseObject createMetadataObject(String name, String type) throws UnsupportedObjectTypeException {
+		if ("T".equals(type)) {
+			return createTableDefinition(name);
+		}
+		if ("V".equals(type)) {
+			return createViewDefinition(name);
+		}
+		throw new UnsupportedObjectTypeException("Unsupported type " + type + " of object " + name);
+	}
 }

@@ -9,7 +9,7 @@ public class DatabaseObjectSize {
 	private final boolean metadata;
 	private long size = 0;
 
-	DatabaseObjectSize(DatabaseObject databaseObject, boolean metadata) {
+	protected DatabaseObjectSize(DatabaseObject databaseObject, boolean metadata) {
 		this.databaseObject = databaseObject;
 		this.metadata = metadata;
 	}

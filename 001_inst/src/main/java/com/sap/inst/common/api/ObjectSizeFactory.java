@@ -18,7 +18,7 @@ public class ObjectSizeFactory {
 		return new SizeProvider() {
 			public void getObjectSizes(List<DatabaseObject> objects) throws SQLException {
 				for (DatabaseObject object : objects) {
-					for (DatabaseObjectSize element : object.elements()) {
+					for (DatabaseObjectSize element : object.getElements()) {
 						if (!element.isMetadata()) {
 							element.setDbObjectSize(countRows(dbCon, object.getName()) * rowWidth(dbCon, object.getName()));
 						}

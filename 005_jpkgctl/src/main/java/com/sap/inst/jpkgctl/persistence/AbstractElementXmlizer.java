@@ -40,6 +40,13 @@ public abstract class AbstractElementXmlizer
         List<Element> elements = new LinkedList<Element>();
         StringBuffer conditionBuf = new StringBuffer();
 
+        // A table cut into a single range has neither border: the object gets no where element.
+        if ( isEmpty(condition.getLowest()) && isEmpty(condition.getHighest()) )
+        {
+            elements.add(getElement(sizeElement, null, document));
+            return elements;
+        }
+
         // The lookup key is "table.keyField", e.g. table T with key K gives "T.K". The map must
         // hold an entry for every key field, because comparing with the int constants below
         // unboxes the Integer.
@@ -56,6 +63,11 @@ public abstract class AbstractElementXmlizer
 
         }
         return elements;
+    }
+
+    private static boolean isEmpty(String border)
+    {
+        return border == null || border.equals("");
     }
 
     /**
