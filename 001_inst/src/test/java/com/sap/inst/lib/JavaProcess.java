@@ -25,14 +25,7 @@ public class JavaProcess {
 
     /** Runs java [jvmArgs] mainClass args with standard output and error merged. */
     public static JavaProcess run(File dir, List<String> jvmArgs, String mainClass, String... args) throws IOException, InterruptedException {
-        List<String> cmd = new ArrayList<>();
-        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.addAll(jvmArgs);
-        cmd.add(mainClass);
-        cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        Process p = builder(dir, jvmArgs, mainClass, args).start();
         p.getOutputStream().close();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = p.getInputStream()) {
@@ -43,6 +36,22 @@ public class JavaProcess {
 
     public static JavaProcess run(File dir, String mainClass, String... args) throws IOException, InterruptedException {
         return run(dir, new ArrayList<String>(), mainClass, args);
+    }
+
+    /** Starts java mainClass args without waiting; the output goes to the file. */
+    public static Process start(File dir, File output, String mainClass, String... args) throws IOException {
+        return builder(dir, new ArrayList<String>(), mainClass, args).redirectOutput(output).start();
+    }
+
+    private static ProcessBuilder builder(File dir, List<String> jvmArgs, String mainClass, String... args) {
+        List<String> cmd = new ArrayList<>();
+        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.addAll(jvmArgs);
+        cmd.add(mainClass);
+        cmd.addAll(Arrays.asList(args));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
     }
 
     /** Waits up to 60 seconds until the file contains the text, and returns its content. */

@@ -88,7 +88,12 @@ public class JLoadFixture {
 
     /** Writes a package file: root, dump base, then objects as name, type, action[, where]. */
     public File writePackage(String fileName, String root, String dump, String[]... objects) throws Exception {
-        StringBuilder xml = new StringBuilder("<" + root + " file=\"" + dump + "\" groupKey=\"1\">\n");
+        return writePackage(fileName, root, dump, "1", objects);
+    }
+
+    /** Writes a package file of a group. */
+    public File writePackage(String fileName, String root, String dump, String group, String[]... objects) throws Exception {
+        StringBuilder xml = new StringBuilder("<" + root + " file=\"" + dump + "\" groupKey=\"" + group + "\">\n");
         for (String[] o : objects) {
             xml.append("  <object name=\"" + o[0] + "\" type=\"" + o[1] + "\" action=\"" + o[2] + "\">");
             if (o.length > 3) {

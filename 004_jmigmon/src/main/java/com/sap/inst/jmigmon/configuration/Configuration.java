@@ -235,7 +235,8 @@ public class Configuration extends Properties {
             Enumeration<String> props = listeners.keys();
             while (props.hasMoreElements()) {
                String prop = props.nextElement();
-               if (!propFile.getProperty(prop).equals(getProperty(prop))) {
+               // an option that the reloaded file does not hold keeps its value
+               if (null != propFile.getProperty(prop) && !propFile.getProperty(prop).equals(getProperty(prop))) {
                   PropertyChange change = new PropertyChange(prop, getProperty(prop), propFile.getProperty(prop));
 
                   // Listeners run before the new value is stored, so during the callback

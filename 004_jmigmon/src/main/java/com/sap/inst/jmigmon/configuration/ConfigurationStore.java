@@ -184,7 +184,7 @@ public class ConfigurationStore extends CommandLineApp {
          commonOptions.add(Option.EXPORT_DIRS);
          // NETWORK_MODE defaults to "false", so the value here is never null. netExchangeDir
          // becomes mandatory only in export runs where net is "true", compared case-insensitively.
-         if ("true".equals(getOptionValueWithDefaults(Option.NETWORK_MODE).toLowerCase(Locale.ENGLISH))) {
+         if ("true".equals(getNETWORK_MODE().toLowerCase(Locale.ENGLISH))) {
             commonOptions.add(Option.NETWORK_EXCHANGE_DIR);      
          }
       } 
@@ -274,7 +274,7 @@ public class ConfigurationStore extends CommandLineApp {
       
       if (mode.equals(JCopyMode.EXPORT)) {
          commonOptions.add(Option.EXPORT_DIRS);
-         if ("true".equals(getOptionValueWithDefaults(Option.NETWORK_MODE).toLowerCase(Locale.ENGLISH))) {
+         if ("true".equals(getNETWORK_MODE().toLowerCase(Locale.ENGLISH))) {
             commonOptions.add(Option.NETWORK_EXCHANGE_DIR);   
          }
       } else {
@@ -349,7 +349,7 @@ public class ConfigurationStore extends CommandLineApp {
       }
       
       /* second, check if network mode is selected and exists the network exchange dir */ 
-      if ("true".equals(getOptionValueWithDefaults(Option.NETWORK_MODE).toLowerCase(Locale.ENGLISH))) {
+      if ("true".equals(getNETWORK_MODE().toLowerCase(Locale.ENGLISH))) {
          // The network exchange directory is checked only when net is "true".
          path = getOptionValueWithDefaults(Option.NETWORK_EXCHANGE_DIR);
          if (!(new File(path).exists())) {

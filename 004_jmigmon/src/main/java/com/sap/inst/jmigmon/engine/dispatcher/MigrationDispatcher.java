@@ -12,6 +12,7 @@ import com.sap.inst.jmigmon.engine.monitor.MigrationMonitor;
 import com.sap.inst.jmigmon.engine.monitor.MigrationTask;
 import com.sap.inst.jmigmon.engine.monitor.TaskStatus;
 import com.sap.inst.jmigmon.exception.JCopyException;
+import com.sap.inst.jmigmon.exception.JStatusFileCreationException;
 import com.sap.inst.jmigmon.exception.ReturnCode;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
@@ -158,9 +159,12 @@ public class MigrationDispatcher implements IPropertyChangeListener, IStatusChan
 	{
 		// comes from monitor or package executor
 		if (TaskStatus.ABORTED.equals(newStatus) || TaskStatus.COMPLETE.equals(newStatus)) {
-			task.setStatus(newStatus);
-			//mark task as processed -> reduce number of pending tasks
-			monitor.markAsProcessedTask(task);
+			// marks the task as processed and releases or drops its dependents
+			try {
+				task.updateStatus(newStatus, true);
+			} catch (JStatusFileCreationException e) {
+				CAT.infoT(LOC, "Recreation of the task states file throws an exception: " + e.getMessage());
+			}
 
 			CAT.infoT(LOC, "The user " + (TaskStatus.ABORTED.equals(newStatus) ? "cancels" : "sets to 'done'")
 							+ " the pending '" + task.getPackageFile().getName()
@@ -176,6 +180,8 @@ public class MigrationDispatcher implements IPropertyChangeListener, IStatusChan
 				// A failed or canceled task goes back into the monitor's active queue to be picked
 				// up again.
 				monitor.revertTask(task);
+				// every JLoadTask runs one task, so the restarted task needs one of its own
+				addDummyTask();
 
 				CAT.infoT(LOC, "The user restarts a failed/canceled '" + task.getPackageFile().getName()
 										+ "' task by adding it again into the execution queue.");
@@ -226,7 +232,8 @@ public class MigrationDispatcher implements IPropertyChangeListener, IStatusChan
 			addDummyTask();
 		}
 
-		boolean isCompleted = false;
+		// nothing to wait for when no task is left to run
+		boolean isCompleted = executors.isEmpty();
 		
 		//register class for task status changes, so we get all the events
         monitor.registerForStatusChanges(this);
@@ -328,6 +335,7 @@ public class MigrationDispatcher implements IPropertyChangeListener, IStatusChan
 		
 		completedTask = task;
 		executors.remove(jtask);
+		handleTaskCompletion(task);
 		this.notifyAll();
 	}
 	

@@ -550,7 +550,7 @@ public class MigrationMonitor
 			public int compare( MigrationTask o1, MigrationTask o2)
 			{
 				// Larger expected size first.
-				return (int) (o2.getExpectedSize() - o1.getExpectedSize());
+				return Long.compare(o2.getExpectedSize(), o1.getExpectedSize());
 			}
 		};
 		Collections.sort(list, comparator);
