@@ -119,11 +119,11 @@ public class JMigMonTest {
         JavaProcess.awaitText(new File(f.exp, "jmigmon.console.log"), "Processing tasks");
         // a control file edit without jobNum keeps the watcher alive
         f.control("export", "# edited");
-        Thread.sleep(6000);
+        Thread.sleep(8000);
         assertTrue(!f.log("export").contains("Starting task"));
         // done by the user: its post-process package is released
         f.setState("export", "EXPORT_1.XML", "+");
-        Thread.sleep(6000);
+        Thread.sleep(8000);
         f.control("export", "jobNum=2");
         awaitExit(export, 0);
         assertAllComplete("export");
