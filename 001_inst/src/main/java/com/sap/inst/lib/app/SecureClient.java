@@ -2,7 +2,6 @@ package com.sap.inst.lib.app;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +34,7 @@ public class SecureClient
       }
       reader.close();
 
-      String[] appArgs = (String[]) argList.toArray(new String[] {});
-      Method method = Class.forName(args[0]).getMethod("main", new Class[] { String[].class});
-      method.invoke(null, new Object[] { appArgs});
+      SecureStartup.startAppMain(Class.forName(args[0]), (String[]) argList.toArray(new String[] {}));
     }
     catch (Throwable e)
     {

@@ -130,7 +130,7 @@ public class SecureStartup
     }
   }
 
-  private static void startAppMain(Class appClass, String[] appArgs) throws NoSuchMethodException, IllegalAccessException, IllegalArgumentException, InvocationTargetException
+  static void startAppMain(Class appClass, String[] appArgs) throws NoSuchMethodException, IllegalAccessException, IllegalArgumentException, InvocationTargetException
   {
     if (appClass == null)
     {
