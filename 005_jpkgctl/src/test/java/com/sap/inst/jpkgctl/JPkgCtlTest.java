@@ -204,6 +204,19 @@ public class JPkgCtlTest {
     }
 
     @Test
+    public void lobColumnsCountTheLengthOfTheirValues() throws Exception {
+        execute("src", "CREATE TABLE NOTES (NID INT PRIMARY KEY, BODY CLOB, PIC BLOB)",
+            "INSERT INTO NOTES SELECT X, REPEAT('note ', 400), STRINGTOUTF8(REPEAT('p', 1200)) FROM SYSTEM_RANGE(1, 25)",
+            "INSERT INTO BC_DDDBTABLERT VALUES ('NOTES', 'T', '<table name=\"NOTES\"><column name=\"NID\" type=\"INT\" notnull=\"true\"/>"
+                + "<column name=\"BODY\" type=\"CLOB\"/><column name=\"PIC\" type=\"BLOB\"/><primarykey><column name=\"NID\"/></primarykey></table>')");
+        jpkgctlOk("-splitrulesfile");
+        assertFalse(Files.readString(new File(dir, "default_splitrulesfile.txt").toPath()).contains("NOTES"));
+        for (String[] size : sizes()) {
+            assertTrue(size[1] + " " + size[0], Long.parseLong(size[0]) < 10000000);
+        }
+    }
+
+    @Test
     public void checkSplitRules() throws Exception {
         Files.writeString(new File(dir, "good.txt").toPath(), "ORDERS:3:ID\nORDERS:2\n");
         assertEquals(0, jpkgctl("-checksplitrules", "good.txt").exit);

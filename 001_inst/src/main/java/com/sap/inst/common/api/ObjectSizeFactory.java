@@ -6,13 +6,20 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Size provider for every database: the data size of a table is its row count times the row
- * width, the sum of the column sizes. Definitions and views are not sized.
+ * width, the sum of the column sizes, where LOB columns count the length of their values.
+ * Definitions and views are not sized.
  */
 public class ObjectSizeFactory {
+
+	/** Types whose column size is the type's maximum, not a width: their values count by length. */
+	private static final List<Integer> LOB_TYPES = Arrays.asList(Types.CLOB, Types.BLOB, Types.NCLOB, Types.LONGVARCHAR,
+		Types.LONGVARBINARY, Types.LONGNVARCHAR);
 
 	public static SizeProvider getInstance(final DBConnection dbCon) throws JCommonException {
 		return new SizeProvider() {
@@ -20,7 +27,7 @@ public class ObjectSizeFactory {
 				for (DatabaseObject object : objects) {
 					for (DatabaseObjectSize element : object.getElements()) {
 						if (!element.isMetadata()) {
-							element.setDbObjectSize(countRows(dbCon, object.getName()) * rowWidth(dbCon, object.getName()));
+							element.setDbObjectSize(dataSize(dbCon, object.getName()));
 						}
 					}
 				}
@@ -28,28 +35,36 @@ public class ObjectSizeFactory {
 		};
 	}
 
-	private static long countRows(DBConnection dbCon, String table) throws SQLException {
-		Statement statement = dbCon.getConnection().createStatement();
-		try {
-			ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM \"" + table + "\"");
-			rs.next();
-			return rs.getLong(1);
-		} finally {
-			statement.close();
-		}
-	}
-
-	private static long rowWidth(DBConnection dbCon, String table) throws SQLException {
+	/**
+	 * The row count times the width of the other columns, plus the length of the LOB values.
+	 */
+	private static long dataSize(DBConnection dbCon, String table) throws SQLException {
+		StringBuilder select = new StringBuilder("SELECT COUNT(*)");
+		long width = 0;
 		DatabaseMetaData metaData = dbCon.getConnection().getMetaData();
 		ResultSet columns = metaData.getColumns(null, null, table, null);
 		try {
-			long width = 0;
 			while (columns.next()) {
-				width += columns.getLong("COLUMN_SIZE");
+				if (LOB_TYPES.contains(columns.getInt("DATA_TYPE"))) {
+					select.append(", SUM(OCTET_LENGTH(\"").append(columns.getString("COLUMN_NAME")).append("\"))");
+				} else {
+					width += columns.getLong("COLUMN_SIZE");
+				}
 			}
-			return width;
 		} finally {
 			columns.close();
+		}
+		Statement statement = dbCon.getConnection().createStatement();
+		try {
+			ResultSet rs = statement.executeQuery(select + " FROM \"" + table + "\"");
+			rs.next();
+			long size = rs.getLong(1) * width;
+			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+				size += rs.getLong(i);
+			}
+			return size;
+		} finally {
+			statement.close();
 		}
 	}
 }
