@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.sap.inst.lib.JavaProcess;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -109,6 +115,54 @@ public class JMigMonTest {
         assertEquals(0, f.run("export").exit);
         assertAllComplete("export");
         assertEquals(0, f.run("export").exit);
+    }
+
+    @Test
+    public void loweringJobNumLowersThePackagesRunningAtOnce() throws Exception {
+        // 20 packages of 15 rows of T2, each row taking 100 ms to read
+        f.db.execute("src", "CREATE ALIAS PAUSE FOR 'java.lang.Thread.sleep'");
+        for (File file : f.db.pkg.listFiles()) {
+            file.delete();
+        }
+        StringBuilder sizes = new StringBuilder("<sizes>\n");
+        for (int i = 0; i < 20; i++) {
+            f.db.writePackage("EXPORT_" + i + ".XML", "export", "EXPDMP_" + i, "T2",
+                new String[] { "T2", "T", "select", "K > " + 15 * i + " AND K <= " + 15 * (i + 1) + " AND PAUSE(100) IS NULL" });
+            sizes.append("<package exportfile=\"EXPORT_" + i + ".XML\" importfile=\"IMPORT_" + i + ".XML\" expected=\"100\"/>\n");
+        }
+        Files.writeString(new File(f.db.pkg, "sizes.xml").toPath(), sizes.append("</sizes>\n"));
+        f.control("export", "jobNum=3");
+        Process export = f.start("export");
+        // samples of the packages running and left to run
+        List<int[]> samples = new ArrayList<>();
+        boolean lowered = false;
+        while (export.isAlive()) {
+            try {
+                Collection<Object> states = f.states("export").values();
+                samples.add(new int[] { Collections.frequency(states, "?"), Collections.frequency(states, "0") });
+            } catch (IOException e) {
+                // not written yet
+            }
+            if (!lowered && !samples.isEmpty() && samples.get(samples.size() - 1)[0] == 3) {
+                f.control("export", "jobNum=1");
+                lowered = true;
+            }
+            Thread.sleep(100);
+        }
+        awaitExit(export, 0);
+        assertTrue(lowered);
+        Properties states = f.states("export");
+        assertEquals(20, states.size());
+        assertEquals(20, Collections.frequency(states.values(), "+"));
+        int last = samples.size() - 1;
+        while (samples.get(last)[0] <= 1) {
+            last--;
+        }
+        boolean fell = false;
+        for (int[] sample : samples.subList(last, samples.size())) {
+            fell |= sample[0] == 1 && sample[1] >= 3;
+        }
+        assertTrue("one package at a time while packages are left", fell);
     }
 
     @Test

@@ -19,11 +19,30 @@ public class StandardThreadPoolExecutor extends ThreadPoolExecutor implements IT
 	private boolean paused = true;
 
 	/**
-	 * The maximum pool size is unbounded, so that any job number can be set as core size.
+	 * The maximum pool size follows the core size, see setCorePoolSize(int).
 	 */
 	public StandardThreadPoolExecutor(int corePoolSize)
 	{
-		super(corePoolSize, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		super(corePoolSize, Math.max(corePoolSize, 1), 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	}
+
+	/**
+	 * Sets the maximum pool size with the core size: the queue always holds tasks, so a worker
+	 * above the core size never gets idle, and only one above the maximum retires before its
+	 * next task.
+	 */
+	public void setCorePoolSize(int coreSize)
+	{
+		if (coreSize > getMaximumPoolSize())
+		{
+			setMaximumPoolSize(coreSize);
+			super.setCorePoolSize(coreSize);
+		}
+		else
+		{
+			super.setCorePoolSize(coreSize);
+			setMaximumPoolSize(Math.max(coreSize, 1));
+		}
 	}
 
 	/**
