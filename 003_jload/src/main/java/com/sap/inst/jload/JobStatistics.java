@@ -222,25 +222,24 @@ public class JobStatistics {
         // Without arguments nothing happens; only the first argument is used.
         if (args.length == 0)
             return;
-        exportToCSV(args[0]);
+        try {
+            exportToCSV(args[0]);
+        }
+        catch (TransformerException e) {
+            System.err.println("Cannot write " + args[0] + ".csv: " + e.getMessageAndLocation());
+            System.exit(1);
+        }
     }
 
     /**
      * Applies Stat2Csv.xsl from the working directory and writes the result next to the input,
-     * e.g. "PKG.STAT.XML" to "PKG.STAT.XML.csv". Transformer failures end the call without any
-     * exception reaching the caller.
+     * e.g. "PKG.STAT.XML" to "PKG.STAT.XML.csv". Transformer failures reach the caller.
      */
-    public static void exportToCSV(String fileName) {
+    public static void exportToCSV(String fileName) throws TransformerException {
         // use a Transformer for output
-        try {
-            TransformerFactory transformerFactory = TransformerFactory.newInstance();
-            Transformer transformer = transformerFactory.newTransformer(new StreamSource(new File("Stat2Csv.xsl")));
-            transformer.transform(new StreamSource(new File(fileName)),
-                    new StreamResult(new File(fileName + ".csv")));
-        }
-        catch (TransformerConfigurationException e) {
-        }
-        catch (TransformerException e) {
-        }
+        TransformerFactory transformerFactory = TransformerFactory.newInstance();
+        Transformer transformer = transformerFactory.newTransformer(new StreamSource(new File("Stat2Csv.xsl")));
+        transformer.transform(new StreamSource(new File(fileName)),
+                new StreamResult(new File(fileName + ".csv")));
     }
 }

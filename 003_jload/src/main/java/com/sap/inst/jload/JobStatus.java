@@ -12,6 +12,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -152,45 +155,48 @@ public class JobStatus {
 
 		String line;
 		
-		while ((line = in.readLine()) != null) {
+		try {
+			while ((line = in.readLine()) != null) {
 
-			// The map is created on the first line read, even a blank one, so a file of blank
-			// lines still makes isRestart true.
-			if (status == null) status = new HashMap<String,String[]>();
+				// The map is created on the first line read, even a blank one, so a file of blank
+				// lines still makes isRestart true.
+				if (status == null) status = new HashMap<String,String[]>();
 			
-			line = line.trim();
-			if (line.equals("")) continue;
+				line = line.trim();
+				if (line.equals("")) continue;
                      
-			// Runs of whitespace, including the tabs written by writeStatus, count as one
-			// separator.
-			String[] s = line.split("\\s+");
+				// Runs of whitespace, including the tabs written by writeStatus, count as one
+				// separator.
+				String[] s = line.split("\\s+");
                         
-            if (s.length != 5 && 
-                s.length != 6)
-            {
-				 // Any token count other than 5 or 6 aborts the whole read.
-				 IOException e = new IOException("Invalid entry in status file: "+  line); 
-				 CAT.logThrowableT(500, LOCATION, "Throwing exception ", e );
-				 throw e;
-			}
+	            if (s.length != 5 && 
+	                s.length != 6)
+	            {
+					 // Any token count other than 5 or 6 aborts the whole read.
+					 IOException e = new IOException("Invalid entry in status file: "+  line); 
+					 CAT.logThrowableT(500, LOCATION, "Throwing exception ", e );
+					 throw e;
+				}
 			
-                        // Five tokens mean no where hash. The stored value is always status, date
-                        // and time.
-                        if (s.length == 5) {
-                            String id = s[0] + " " + s[1];
-                            status.put(id, new String[] {s[2], s[3], s[4] });
-                        }
-                        else if (s.length == 6) {
-                            String id = s[0] + " " + s[1] + " " + s[2];
-                            status.put(id, new String[] {s[3], s[4], s[5] });
-                        }
-		} // while
+	                        // Five tokens mean no where hash. The stored value is always status, date
+	                        // and time.
+	                        if (s.length == 5) {
+	                            String id = s[0] + " " + s[1];
+	                            status.put(id, new String[] {s[2], s[3], s[4] });
+	                        }
+	                        else if (s.length == 6) {
+	                            String id = s[0] + " " + s[1] + " " + s[2];
+	                            status.put(id, new String[] {s[3], s[4], s[5] });
+	                        }
+			} // while
+		} finally {
+			in.close();
+		}
                 
                 if (status != null) {
                     CAT.infoT(LOCATION, "Resuming previous execution");
                 }
 		
-		in.close();
 		LOCATION.exiting();
                 
 	} // readStatus
@@ -201,11 +207,12 @@ public class JobStatus {
             
             LOCATION.entering();
 
-            // On the first write of a run, the old file moves to ".sta.bck" and a new file is
-            // started.
+            // On the first write of a run, the old file moves to ".sta.bck", replacing an older
+            // backup, and a new file is started.
             if (out == null) {
                     File old = new File(statusFileName);                       
-                    old.renameTo(new File(statusFileName + ".bck"));
+                    if (old.exists())
+                            Files.move(old.toPath(), Paths.get(statusFileName + ".bck"), StandardCopyOption.REPLACE_EXISTING);
                     
                     out = new PrintWriter(new FileWriter(statusFileName));
             } // if

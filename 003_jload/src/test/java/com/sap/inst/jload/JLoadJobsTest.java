@@ -94,7 +94,7 @@ public class JLoadJobsTest {
         }
         JavaProcess listing = listDump("EXPDMP_1");
         assertEquals(0, listing.exit);
-        assertTrue(listing.output.contains("entry name: [HEADER]\n\tcomment:    R 7.12 V 0 A 0\n\tdata len:   0\n\trow count:  0"));
+        assertTrue(listing.output.contains("entry name: [HEADER]\n\tcomment:    R 7.12 V 1 A 1\n\tdata len:   0\n\trow count:  0"));
         assertTrue(listing.output.contains("entry name: V1:META\n\tcomment:    Length: " + JLoadFixture.V1_XML.length()));
         assertTrue(listing.output.contains("row count:  1000"));
         assertTrue(listing.output.contains("End of file(s) reached"));
@@ -112,6 +112,8 @@ public class JLoadJobsTest {
         f.createT2();
         f.runOk(f.writePackage("EXPORT_1.XML", "export", "EXPDMP_1", new String[] { "T1", "T", "describe" },
             new String[] { "T1", "T", "select" }, new String[] { "T2", "T", "select" }), "SRC");
+        // without the stylesheet no CSV is written, and the run fails
+        assertEquals(1, JavaProcess.run(f.dir, JobStatistics.class.getName(), "EXPORT_1.STAT.XML").exit);
         Files.copy(new File("src/main/resources/Stat2Csv.xsl").toPath(), new File(f.dir, "Stat2Csv.xsl").toPath());
         assertEquals(0, JavaProcess.run(f.dir, JobStatistics.class.getName(), "EXPORT_1.STAT.XML").exit);
         String[] csv = f.read("EXPORT_1.STAT.XML.csv").split("\n");
@@ -120,5 +122,30 @@ public class JLoadJobsTest {
         assertTrue(csv[1], csv[1].matches("T1,.*,0,\\d+"));
         assertTrue(csv[2].matches("T1,\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,.*,1000,\\d+"));
         assertTrue(csv[3].matches("T2,.*,300,\\d+"));
+    }
+
+    @Test
+    public void importFindsTheEntryOfItsWhereConditionInAnyOrder() throws Exception {
+        f.createT2();
+        f.runOk(f.writePackage("EXPORT_1.XML", "export", "EXPDMP_1", new String[] { "T2", "T", "select", "K <= 100" },
+            new String[] { "T2", "T", "select", "K > 100 AND K <= 200" }, new String[] { "T2", "T", "select", "K > 200" }), "SRC");
+        f.execute("tgt", "CREATE TABLE T2 (K INTEGER NOT NULL PRIMARY KEY, V VARCHAR(20))");
+        // the second part lies before the first in the dump, so the dump is read again from its start
+        f.runOk(f.writePackage("IMPORT_1.XML", "import", "EXPDMP_1", new String[] { "T2", "T", "insert", "K > 200" },
+            new String[] { "T2", "T", "insert", "K > 100 AND K <= 200" }), "TGT");
+        assertEquals(200, count("tgt", "SELECT COUNT(*) FROM T2"));
+        assertEquals(101, count("tgt", "SELECT MIN(K) FROM T2"));
+    }
+
+    @Test
+    public void aLockedPackageFailsAndKeepsTheLock() throws Exception {
+        File export = f.writePackage("EXPORT_1.XML", "export", "EXPDMP_1", new String[] { "T1", "T", "select" });
+        File lock = new File(export.getPath() + ".lck");
+        lock.createNewFile();
+        assertEquals(1, f.run(export, "SRC").exit);
+        assertTrue(lock.isFile());
+        lock.delete();
+        f.runOk(export, "SRC");
+        assertTrue(!lock.exists());
     }
 }

@@ -28,24 +28,31 @@ class BlobFileInputStream extends InputStream {
 
     // copy full 1 MB chunks first, then the remainder
     long len;
-    // bufs.byteBuf must hold at least 1 MiB. For example, 2,500,000 bytes give two full chunks and
-    // a 402,848-byte remainder. Exactly 1 MiB goes to the remainder step.
-    for (len = length; len > 1048576L; len -= 1048576L) {
-      int read = dis.read(bufs.byteBuf);
-      // Any read shorter than requested aborts with IOException after closing the temporary file.
-      if (read != 1048576) {
-        fos.close();
-        throw new IOException("Invalid stream data");
+    try {
+      // bufs.byteBuf must hold at least 1 MiB. For example, 2,500,000 bytes give two full chunks
+      // and a 402,848-byte remainder. Exactly 1 MiB goes to the remainder step.
+      for (len = length; len > 1048576L; len -= 1048576L) {
+        int read = dis.readNBytes(bufs.byteBuf, 0, 1048576);
+        // A stream that ends before the chunk is full aborts with IOException; the temporary file
+        // is closed and deleted.
+        if (read != 1048576) {
+          fos.close();
+          throw new IOException("Invalid stream data");
+        }
+        fos.write(bufs.byteBuf);
       }
-      fos.write(bufs.byteBuf);
-    }
-    if (0 < len) {
-      int read = dis.read(bufs.byteBuf, 0, (int)len);
-      if (read != len) {
-        fos.close();
-        throw new IOException("Invalid stream data");
+      if (0 < len) {
+        int read = dis.readNBytes(bufs.byteBuf, 0, (int)len);
+        if (read != len) {
+          fos.close();
+          throw new IOException("Invalid stream data");
+        }
+        fos.write(bufs.byteBuf, 0, (int)len);
       }
-      fos.write(bufs.byteBuf, 0, (int)len);
+    } catch (IOException e) {
+      fos.close();
+      file.delete();
+      throw e;
     }
     fos.close();
     fis = new FileInputStream(file);

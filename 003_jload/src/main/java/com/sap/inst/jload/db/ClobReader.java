@@ -32,9 +32,15 @@ class ClobReader extends Reader {
         tempFile = File.createTempFile("jload", ".tmp");
         DataOutputStream dos = new DataOutputStream(new FileOutputStream(tempFile));
         // Write all data from dis to dos
-        for (long i = 0; i < length; i++) {
-            char c = dis.readChar();
-            dos.writeChar(c);
+        try {
+            for (long i = 0; i < length; i++) {
+                char c = dis.readChar();
+                dos.writeChar(c);
+            }
+        } catch (IOException e) {
+            dos.close();
+            tempFile.delete();
+            throw e;
         }
         dos.close();
         // Open temporary file again for reading

@@ -218,35 +218,43 @@ public class DBTable extends AbstractDBObject {
 		int numberOfColumns = rsmd.getColumnCount();
 
 		long rowCount = 0L;
-		while (rs.next()) {
-			rowCount++;
-			for (int i=1; i <= numberOfColumns; i++) {
-				try {
-					// Handlers write their column data before raising IllegalValueException, so a
-					// row that continues here stays readable.
-					fieldList[i].writeValue(rs, data);
-				} catch (IllegalValueException e) {
-                    StringWriter sw = new StringWriter();
-                    PrintWriter pw = new PrintWriter(sw);
-                    pw.println(e.getMessage());
-                    // The message lists every column value of the offending row.
-                    for (int j = 1; j <= numberOfColumns; j++) {
-                    	fieldList[j].printValue(rs, pw);
-                    }
-                    pw.close();
-                    // Errors are logged as warnings and unloading continues in two cases: the
-                    // table name starts with J2EE_CONFIG, or snafu accepts the error for the given
-                    // mode.
-                    if (!(job.getName().startsWith("J2EE_CONFIG"))
-                    		&& !e.snafu(snafuMode)) {
-                    	throw new IllegalValueException(sw.toString());
-					} else {
-						job.CATEGORY.warningT(LOCATION, "Illegal value in database table was found for object "
-								+ job.getName() +
-								". \nThis error can be ignored for the current job.\n Original error message is: \"" + sw.toString() + "\"");
-					}	
+		try {
+			while (rs.next()) {
+				rowCount++;
+				for (int i=1; i <= numberOfColumns; i++) {
+					try {
+						// Handlers write their column data before raising IllegalValueException, so a
+						// row that continues here stays readable.
+						fieldList[i].writeValue(rs, data);
+					} catch (IllegalValueException e) {
+	                    StringWriter sw = new StringWriter();
+	                    PrintWriter pw = new PrintWriter(sw);
+	                    pw.println(e.getMessage());
+	                    // The message lists every column value of the offending row.
+	                    for (int j = 1; j <= numberOfColumns; j++) {
+	                    	fieldList[j].printValue(rs, pw);
+	                    }
+	                    pw.close();
+	                    // Errors are logged as warnings and unloading continues in two cases: the
+	                    // table name starts with J2EE_CONFIG, or snafu accepts the error for the given
+	                    // mode.
+	                    if (!(job.getName().startsWith("J2EE_CONFIG"))
+	                    		&& !e.snafu(snafuMode)) {
+	                    	throw new IllegalValueException(sw.toString());
+						} else {
+							job.CATEGORY.warningT(LOCATION, "Illegal value in database table was found for object "
+									+ job.getName() +
+									". \nThis error can be ignored for the current job.\n Original error message is: \"" + sw.toString() + "\"");
+						}	
+					}
 				}
 			}
+		} catch (Exception e) {
+			// a failed row ends the unload: the result set, the statement and the data stream are closed
+			rs.close();
+			stmt.close();
+			data.close();
+			throw e;
 		}
 		try {
 			// This only ends the read transaction, so a failure is logged and not rethrown.
@@ -373,7 +381,11 @@ public class DBTable extends AbstractDBObject {
         PreparedStatement stmt = buildDeleteStatement(job);
         
         // Without a WHERE condition, every row is deleted. The delete is committed at once.
-        stmt.executeUpdate();
+        try {
+            stmt.executeUpdate();
+        } finally {
+            stmt.close();
+        }
         con.commit();
     }
     

@@ -158,9 +158,10 @@ public class DDICReader {
 		else
 			sb.append("'").append(type.replace("'", "''")).append("'");
 
-		// Element 0 is never used as a name; matching starts at index 1. A trailing '*' turns the
-		// comparison into LIKE, so "AB*" gives NAME LIKE 'AB%'.
-		if (namePattern != null && namePattern.length > 0) {
+		// Element 0 is never used as a name; matching starts at index 1, and an array without a
+		// name adds no condition. A trailing '*' turns the comparison into LIKE, so "AB*" gives
+		// NAME LIKE 'AB%'.
+		if (namePattern != null && namePattern.length > 1) {
 
 			sb.append(" AND (");
 			for (int i = 1; i < namePattern.length; ++i) {
@@ -200,7 +201,7 @@ public class DDICReader {
 		StringBuffer sb = new StringBuffer(
 		"SELECT NAME, TYPE FROM BC_DDDBTABLERT");
 
-		if (namePattern != null && namePattern.length > 0) {
+		if (namePattern != null && namePattern.length > 1) {
 
 			sb.append(" WHERE ");
 			for (int i = 1; i < namePattern.length; ++i) {

@@ -56,7 +56,8 @@ class DateHandler extends FieldHandler {
 		LOCATION.exiting();
 	}
 	public String getStringValue(ResultSet rs) throws SQLException {
-		return rs.getDate(name).toString();
+		Date d = rs.getDate(name);
+		return d == null ? null : d.toString();
 	}	
 	
 	/**

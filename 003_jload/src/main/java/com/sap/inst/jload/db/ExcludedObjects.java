@@ -75,37 +75,41 @@ public class ExcludedObjects {
 
 		Statement stmt = OpenSQLServices.createNativeStatement(con);
 
-		ResultSet rs = stmt.executeQuery(stmtText);
+		try {
+			ResultSet rs = stmt.executeQuery(stmtText);
 		
-		// If the query matches nothing, the map stays as it was and no empty set is stored.
-		if (!rs.next()) {
-			LOCATION.exiting();
-			return;	//object list is empty
-		}
+			// If the query matches nothing, the map stays as it was and no empty set is stored.
+			if (!rs.next()) {
+				LOCATION.exiting();
+				return;	//object list is empty
+			}
 
-		HashSet<String> exSet = null;
+			HashSet<String> exSet = null;
 
-		// New names are added to any set already held for this type, not put in its place.
-		if (exHash == null)
-			exHash = new HashMap<String,HashSet<String>>();
-		else
-			exSet = exHash.get(names[0]);		//HashSet for objects of this type
+			// New names are added to any set already held for this type, not put in its place.
+			if (exHash == null)
+				exHash = new HashMap<String,HashSet<String>>();
+			else
+				exSet = exHash.get(names[0]);		//HashSet for objects of this type
 
-		if (exSet == null)						//no such objects so far
-			exSet = new HashSet<String>();
+			if (exSet == null)						//no such objects so far
+				exSet = new HashSet<String>();
 
-		String s = rs.getString(1);
-		exSet.add(s);
-
-		while (rs.next()) {
-			s = rs.getString(1);
+			String s = rs.getString(1);
 			exSet.add(s);
+
+			while (rs.next()) {
+				s = rs.getString(1);
+				exSet.add(s);
+			}
+
+			exHash.put(names[0],exSet);
+
+			CAT.infoT(LOCATION, "Excluded objects (type " + names[0]
+								+ "): " + exSet.toString());
+		} finally {
+			stmt.close();
 		}
-
-		exHash.put(names[0],exSet);
-
-		CAT.infoT(LOCATION, "Excluded objects (type " + names[0]
-							+ "): " + exSet.toString());
 
         LOCATION.exiting();
 	}
@@ -130,10 +134,14 @@ public class ExcludedObjects {
 
 		al.add(new String(type));
 
-		String s = br.readLine();
-		while (s != null) {
-			al.add(s);
-			s = br.readLine();
+		try {
+			String s = br.readLine();
+			while (s != null) {
+				al.add(s);
+				s = br.readLine();
+			}
+		} finally {
+			br.close();
 		}
 
 		// Only the type was added, so the file held no lines.

@@ -25,7 +25,11 @@ public class NativeStatementExecutor {
 		
 		Statement statement = OpenSQLServices.createNativeStatement(connection);
 		logger.info("Executing statement " + sql);
-		statement.execute(sql);
+		try {
+			statement.execute(sql);
+		} finally {
+			statement.close();
+		}
 		
 		logger.exiting(this.getClass().getCanonicalName(), "executeStatement");
 	}

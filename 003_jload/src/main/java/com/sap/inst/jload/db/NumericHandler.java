@@ -47,7 +47,8 @@ class NumericHandler extends FieldHandler {
 
     @Override
     public String getStringValue(ResultSet rs) throws SQLException {
-        return rs.getBigDecimal(name).toString();
+        BigDecimal d = rs.getBigDecimal(name);
+        return d == null ? null : d.toString();
     }
 
     @Override

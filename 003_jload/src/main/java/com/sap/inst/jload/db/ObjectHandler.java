@@ -2,6 +2,7 @@ package com.sap.inst.jload.db;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.PreparedStatement;
@@ -23,6 +24,8 @@ abstract class ObjectHandler extends FieldHandler {
 
         try {
             ObjectInputStream ois = new ObjectInputStream(data);
+            // only classes of the Java base module are read back
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;!*"));
             obj = ois.readObject();
 
 	        stmt.setObject(columnNumber, obj);
@@ -55,7 +58,8 @@ abstract class ObjectHandler extends FieldHandler {
 
     @Override
     public String getStringValue(ResultSet rs) throws SQLException {
-        return rs.getObject(name).toString();
+        Object o = rs.getObject(name);
+        return o == null ? null : o.toString();
     }
 
   

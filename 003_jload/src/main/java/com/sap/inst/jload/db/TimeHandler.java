@@ -48,7 +48,8 @@ class TimeHandler extends FieldHandler {
 
 	@Override
 	public String getStringValue(ResultSet rs) throws SQLException {
-		return rs.getTime(name).toString();
+		Time t = rs.getTime(name);
+		return t == null ? null : t.toString();
 	}
 
 	@Override

@@ -20,7 +20,9 @@ class TimestampHandler extends FieldHandler {
         LOCATION.exiting();
         return 0;
     }
-        stmt.setTimestamp(columnNumber, new Timestamp(data.readLong()));
+        Timestamp t = new Timestamp(data.readLong());
+        t.setNanos(data.readInt());
+        stmt.setTimestamp(columnNumber, t);
 
 	return 0;
     }
@@ -36,18 +38,20 @@ class TimestampHandler extends FieldHandler {
         } else  {
             data.writeBoolean(false);
 			data.writeLong(t.getTime());
+			data.writeInt(t.getNanos());
         }
         LOCATION.exiting();
      }
 
     @Override
     public String getStringValue(ResultSet rs) throws SQLException {
-        return rs.getTimestamp(name).toString();
+        Timestamp t = rs.getTimestamp(name);
+        return t == null ? null : t.toString();
     }
 
     @Override
     public long getDataLength(ResultSet rs) {
-        return 8;
+        return 12;
     }
 
    

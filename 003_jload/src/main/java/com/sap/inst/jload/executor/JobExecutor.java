@@ -43,8 +43,8 @@ public class JobExecutor {
      * versions readHeader will take.
      */
     public static String RELEASE =			"7.12";					// current release
-    public static String VERSION =			"0";					// current version
-    public static String ACCEPTS =			"0";					// accepted versions to read/import
+    public static String VERSION =			"1";					// current version
+    public static String ACCEPTS =			"1";					// accepted versions to read/import
     
     private Location LOC = LoggingConstants.JCOPY_TOOLS_LOCATION;
     private boolean statisticsDisable = false;
@@ -511,9 +511,12 @@ public class JobExecutor {
 				printErrorInformation(e, jr.CATEGORY);
 			}catch (Throwable e) {
 				// Any other Throwable also marks the job ERR, but it ends the import by
-				// propagating.
+				// propagating, after the status file and the data file are closed.
 				errorCount++;
 				js.writeStatus(job, "ERR");
+				js.close();
+				if (null != df)
+					df.close();
 				throw e;
 			}
 		} // while over job list
@@ -564,7 +567,7 @@ public class JobExecutor {
 		// retrieve data file version and check
 		String comment = dfe.getComment();
 		// The header comment written by writeHeader splits on single spaces into six words. For
-		// example "R 7.12 V 0 A 0" gives R, 7.12, V, 0, A, 0: the markers sit at indexes 0, 2 and
+		// example "R 7.12 V 1 A 1" gives R, 7.12, V, 1, A, 1: the markers sit at indexes 0, 2 and
 		// 4, and the data file version is at index 3.
 		String[] details = comment.split(" ");
 		if (!(details[0].equals("R") && details[2].equals("V") && details[4].equals("A"))) {
@@ -573,8 +576,8 @@ public class JobExecutor {
 		
 		String version = details[3];
 		// ACCEPTS is a space-separated list of readable versions. binarySearch needs the sorted
-		// array and returns a negative value when the version is absent, so with ACCEPTS "0" only
-		// files whose V field is 0 are read.
+		// array and returns a negative value when the version is absent, so with ACCEPTS "1" only
+		// files whose V field is 1 are read.
 		String[] accepts = ACCEPTS.split(" ");
 		Arrays.sort(accepts);
 		if (Arrays.binarySearch(accepts, version) < 0) {
@@ -695,17 +698,15 @@ public class JobExecutor {
 	
 	
 	// helper - set a dumb lock file - no real locking happens, we just want to see if
-	// one jload is running on this job at the same time
-	private void setLock(String jobFileName) throws IOException {
+	// one jload is running on this job at the same time; a lock that exists fails the job
+	private File setLock(String jobFileName) throws IOException {
 		File lock = new File(jobFileName+".lck");
-		try{
-			if (!lock.createNewFile()) {
-				throw new IOException("Couldn't create lock "+jobFileName+".lck");
-			}
-		}catch(Exception e){
+		if (!lock.createNewFile()) {
+			throw new IOException("Couldn't create lock "+jobFileName+".lck");
 		}
-		// The lock file is removed only when the JVM exits normally.
+		// The lock file is removed when the job ends, or else when the JVM exits normally.
 		lock.deleteOnExit();
+		return lock;
 	}
 
 	
@@ -786,11 +787,12 @@ public class JobExecutor {
 		LOC.entering("com.sap.inst.jload.Jload.executeJob(DBConnection, String, String, HashMap)");
 
 		int errorCount = 0;
+		File lock = null;
 		
 		// Unlike runJob, this variant logs every failure and returns the count instead of
 		// throwing, and it passes false for object creation settings.
 		try {
-			setLock(jr.getJobFileName()); // lock file for this job
+			lock = setLock(jr.getJobFileName()); // lock file for this job
 			String jobType = jr.getJobType();
 			if (jobType.equals("export")) {
 				errorCount = dbExport(dbCon, jr, snafuMode);
@@ -807,6 +809,8 @@ public class JobExecutor {
 		}  catch (Throwable e) {
 			errorCount++;
 			printErrorInformation(e, jr.CATEGORY);
+		} finally {
+			if (lock != null) lock.delete();
 		}
 		LOC.exiting("com.sap.inst.jload.Jload.executeJob(DBConnection, String, String, HashMap)", Integer.valueOf(errorCount));
 		return errorCount;
@@ -823,9 +827,10 @@ public class JobExecutor {
 			throws TaskExecutionException {
 
 		int errorCount = 0;
+		File lock = null;
 		
 		try {
-			setLock(jr.getJobFileName()); // lock file for this job
+			lock = setLock(jr.getJobFileName()); // lock file for this job
 			String jobType = jr.getJobType();
 			if (jobType.equals("export")) {
 				errorCount = dbExport(dbCon, jr, snafuMode);
@@ -844,6 +849,9 @@ public class JobExecutor {
 			errorCount++;
 			printErrorInformation(e, jr.CATEGORY);
 			throw new TaskExecutionException(e);
+		} finally {
+			// the job can run again in this JVM, as jMigMon does with a package set back to 0
+			if (lock != null) lock.delete();
 		}
 		
 		// Counted errors that raised no exception, such as an unknown job type or an import job

@@ -41,7 +41,7 @@ public class ChoppedInputStream extends FilterInputStream {
 	}
 	
 	public int available() throws IOException {
-		return gzipIn.available();
+		return gzipIn == null ? 0 : gzipIn.available();
 	}
 	
 	public void close() throws IOException {
@@ -49,6 +49,9 @@ public class ChoppedInputStream extends FilterInputStream {
 		if(gzipIn != null){
 			gzipIn.close();
 			gzipIn = null;
+			in.close();
+		}else if(!eof){
+			//an empty stream has no GZIP reader, but the split stream is closed all the same
 			in.close();
 		}
 		
@@ -125,7 +128,7 @@ public class ChoppedInputStream extends FilterInputStream {
 	 */
 	public long skip(long n) throws IOException {
 		long result = 0;
-		while(result != n){
+		while(result != n && gzipIn != null){
 			int numOfAvailable = gzipIn.available();
 			
 			if(numOfAvailable == 0){

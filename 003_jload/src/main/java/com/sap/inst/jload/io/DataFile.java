@@ -358,9 +358,12 @@ public class DataFile {
 			close();
 			open(mode);
 			dfe = getNextEntry();
-			while (!dfe.getName().equals(job.getId())) {
+			String where = dfe.getWhereClause();
+			while (!dfe.getName().equals(job.getId()) ||
+					(where != null && !where.equals(job.getWhereCond()))) {
 				sin.skip(dfe.getDataLen());
 				dfe = getNextEntry();
+				where = dfe.getWhereClause();
 			}
 		}
 		if (dfe != null && job.getId().endsWith(":DATA")) {

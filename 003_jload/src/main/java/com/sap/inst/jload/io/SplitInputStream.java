@@ -56,6 +56,7 @@ public class SplitInputStream extends InputStream {
 		// An empty first file is rejected here. Later files may be empty, and fillBuffer then
 		// simply switches past them.
 		if (size == 0) {
+			fin.close();
 			throw new IOException("File " + fileName + " is empty");
 		}
 		read = 0;
@@ -116,9 +117,9 @@ public class SplitInputStream extends InputStream {
 		} else {
 			next = 0;
 		}
-		// The current file has been fully buffered, so move to the next one before reading. A
-		// missing next file marks the end of the stream.
-		if (read == size) {
+		// The current file has been fully buffered, so move to the next one before reading, past
+		// any empty files. A missing next file marks the end of the stream.
+		while (read == size) {
 			switchFile(); // checks for end of streams
 			if (noMoreFiles) {
 				limit = 0;
@@ -338,6 +339,7 @@ public class SplitInputStream extends InputStream {
 		long s = 0;
 		if (n <= available()) {
 			next += n;
+			streamLength -= n;
 			return n;
 		}
 		// Buffered bytes count as skipped. The buffer is then dropped so the next read refills
@@ -362,6 +364,7 @@ public class SplitInputStream extends InputStream {
 				read += t;
 			}
 		}
+		streamLength -= s;
 		return s;
 	}
 

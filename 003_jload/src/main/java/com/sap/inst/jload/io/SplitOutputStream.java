@@ -224,8 +224,9 @@ public class SplitOutputStream extends OutputStream {
 			LOCATION.pathT("Size of stream after write : " + written);
 		} else {
 			// With LIMIT=10, written=7 and used=5, 3 bytes end this file and 2 start the next, and
-			// written becomes 2. Only one switch happens per flush.
-			int f = (int) (LIMIT - written); // part of buffer for this file
+			// written becomes 2. Only one switch happens per flush. A file that an entry longer than
+			// LIMIT has already filled past LIMIT takes none of the buffer.
+			int f = (int) Math.max(0, LIMIT - written); // part of buffer for this file
 			int s = used-f; // part for second files ( last file )
 	
 			if (f != 0) { // fill up the current file

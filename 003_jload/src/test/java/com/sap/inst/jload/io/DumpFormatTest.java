@@ -79,4 +79,47 @@ public class DumpFormatTest {
         assertArrayEquals(data, read);
         assertEquals(-1, in.read());
     }
+
+    @Test
+    public void splitStreamsPassAnEmptyFileAndKeepTheirBounds() throws Exception {
+        // exactly 1 MB fills EXPDMP_3.001, and EXPDMP_3.002 stays empty
+        String base = new File(tmp.getRoot(), "EXPDMP_3").getPath();
+        byte[] data = randomBytes(1024 * 1024, 4);
+        SplitOutputStream sout = new SplitOutputStream(base);
+        sout.setMaxFileSize(1);
+        sout.write(data);
+        sout.finish();
+        assertEquals(0, new File(base + ".002").length());
+        SplitInputStream sin = new SplitInputStream(base);
+        byte[] read = new byte[data.length];
+        new DataInputStream(sin).readFully(read);
+        assertArrayEquals(data, read);
+        assertEquals(-1, sin.read());
+        sin.finish();
+
+        // skipped bytes count against a bounded stream; closing an empty data stream unbounds it
+        sin = new SplitInputStream(base);
+        sin.setStreamLength(100);
+        assertEquals(40, sin.skip(40));
+        assertEquals(60, sin.read(new byte[200]));
+        assertEquals(-1, sin.read());
+        sin.setStreamLength(0);
+        ChoppedInputStream empty = new ChoppedInputStream(sin);
+        assertEquals(0, empty.available());
+        assertEquals(0, empty.skip(10));
+        empty.close();
+        assertEquals(data[100] & 0xff, sin.read());
+        sin.finish();
+
+        // an entry longer than the file limit gets a file of its own, and the stream data the next
+        base = new File(tmp.getRoot(), "EXPDMP_4").getPath();
+        sout = new SplitOutputStream(base);
+        sout.setMaxFileSize(1);
+        byte[] entry = randomBytes(data.length + 10, 5);
+        sout.writeEntry(entry, entry.length);
+        sout.write(data, 0, 100);
+        sout.finish();
+        assertEquals(entry.length, new File(base + ".002").length());
+        assertEquals(100, new File(base + ".003").length());
+    }
 }
