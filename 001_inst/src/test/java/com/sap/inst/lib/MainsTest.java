@@ -11,6 +11,7 @@ import com.sap.inst.lib.xml.XslTransformer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -49,12 +50,12 @@ public class MainsTest {
 
     @Test
     public void reverseFileReaderPrintsTheLastLineFirst() throws Exception {
-        Files.writeString(tmp.newFile("r.txt").toPath(), "first\nsecond\nthird\n");
-        JavaProcess p = JavaProcess.run(tmp.getRoot(), ReverseFileReader.class.getName(), "r.txt");
+        Files.writeString(tmp.newFile("r.txt").toPath(), "first\nsecond \u00e4\u20ac\nthird\n");
+        JavaProcess p = JavaProcess.run(tmp.getRoot(), List.of("-Dfile.encoding=UTF-8"), ReverseFileReader.class.getName(), "r.txt");
         assertEquals(0, p.exit);
         int third = p.output.indexOf("line: third");
         int first = p.output.indexOf("line: first");
-        assertTrue(p.output, third >= 0 && first > third && p.output.indexOf("line: second") > third);
+        assertTrue(p.output, third >= 0 && first > third && p.output.indexOf("line: second \u00e4\u20ac\n") > third);
     }
 
     @Test

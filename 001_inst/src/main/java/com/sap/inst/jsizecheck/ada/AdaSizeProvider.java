@@ -76,13 +76,16 @@ public class AdaSizeProvider implements DatabaseSizeProvider {
         				   " where t.schemaname=?" +
         				   " and f.fileid=t.tableid";
         pstmt_table = OpenSQLServices.prepareNativeStatement(conn,selectStmt_table);
-        pstmt_table.setString(1, schemaName);
-    	ResultSet rs_table = pstmt_table.executeQuery();
-    	if (rs_table.next()) {
-    		table_size = rs_table.getLong(1);
-    	}
-    	rs_table.close();
-    	pstmt_table.close();
+        try {
+            pstmt_table.setString(1, schemaName);
+            ResultSet rs_table = pstmt_table.executeQuery();
+            if (rs_table.next()) {
+                table_size = rs_table.getLong(1);
+            }
+            rs_table.close();
+        } finally {
+            pstmt_table.close();
+        }
     	return table_size;
 }
 
@@ -100,13 +103,16 @@ public class AdaSizeProvider implements DatabaseSizeProvider {
         			" where t.schemaname=?" +
 		   			" and t.tableid = f.primaryfileid and f.type = 'INDEX'";
         pstmt = OpenSQLServices.prepareNativeStatement(conn,selectStmt);
-        pstmt.setString(1, schemaName);
-    	ResultSet rs = pstmt.executeQuery();
-    	if (rs.next()){
-    		index_size = rs.getLong(1);
-    	}
-    	rs.close();
-        pstmt.close();
+        try {
+            pstmt.setString(1, schemaName);
+            ResultSet rs = pstmt.executeQuery();
+            if (rs.next()){
+                index_size = rs.getLong(1);
+            }
+            rs.close();
+        } finally {
+            pstmt.close();
+        }
 	    return index_size;
     }
 }

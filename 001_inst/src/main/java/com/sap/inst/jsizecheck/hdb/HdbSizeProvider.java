@@ -117,19 +117,22 @@ public class HdbSizeProvider implements DatabaseSizeProvider {
 
 		//prepare statement
 		pstmt_table = OpenSQLServices.prepareNativeStatement(conn, selectStmt_table);
-		pstmt_table.setString(1, schemaName);
+		try {
+			pstmt_table.setString(1, schemaName);
 
-		//Execute query
-		ResultSet rs_table = pstmt_table.executeQuery();
+			//Execute query
+			ResultSet rs_table = pstmt_table.executeQuery();
 
-		//TableSize value from SYS.M_TABLES
-		if (rs_table.next()) {
-			table_size = rs_table.getLong(1);
+			//TableSize value from SYS.M_TABLES
+			if (rs_table.next()) {
+				table_size = rs_table.getLong(1);
+			}
+
+			//close resultset (the statement is closed below)
+			rs_table.close();
+		} finally {
+			pstmt_table.close();
 		}
-
-		//close resultset and PSTMT
-		rs_table.close();
-		pstmt_table.close();
 
 		return table_size;
 	}
@@ -167,20 +170,23 @@ public class HdbSizeProvider implements DatabaseSizeProvider {
 
 		//prepare statement
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		pstmt.setString(1, schemaName);
+		try {
+			pstmt.setString(1, schemaName);
 
-		//Result set
-		ResultSet rs = pstmt.executeQuery();
+			//Result set
+			ResultSet rs = pstmt.executeQuery();
 
-		//Index size value from SYS.M_RS_INDEXES
-		if (rs.next()) {
-			// The value is in kilobytes, as in readDataUsedSize. A NULL sum reads as 0.
-			index_size = rs.getLong(1);
+			//Index size value from SYS.M_RS_INDEXES
+			if (rs.next()) {
+				// The value is in kilobytes, as in readDataUsedSize. A NULL sum reads as 0.
+				index_size = rs.getLong(1);
+			}
+
+			//close resultset (the statement is closed below)
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-
-		//close resultset and PSTMT
-		rs.close();
-		pstmt.close();
 
 		return index_size;
 	}

@@ -130,12 +130,15 @@ public class MssSizeProvider implements DatabaseSizeProvider {
 		String selectStmt = "select (@@microsoftversion / 65536) / 256";
 		
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		ResultSet rs = pstmt.executeQuery();
-		if (rs.next()) {
-			version = rs.getInt(1);
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			if (rs.next()) {
+				version = rs.getInt(1);
+			}
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-		rs.close();
-		pstmt.close();
 		
 		return version;
   }
@@ -157,12 +160,15 @@ public class MssSizeProvider implements DatabaseSizeProvider {
     String selectStmt = "select low from master.dbo.spt_values where number = 1 and type = 'E'";
 	    
     pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-	ResultSet rs = pstmt.executeQuery();
-	if (rs.next()) {
-		pgsz = rs.getLong(1);
+	try {
+		ResultSet rs = pstmt.executeQuery();
+		if (rs.next()) {
+			pgsz = rs.getLong(1);
+		}
+		rs.close();
+	} finally {
+		pstmt.close();
 	}
-	rs.close();
-	pstmt.close();
 		
 	return pgsz;
 
@@ -194,12 +200,15 @@ public class MssSizeProvider implements DatabaseSizeProvider {
 		selectStmt = "SELECT sum (SD.reserved_page_count) FROM sys.dm_db_partition_stats SD, sysobjects SO WHERE SD.object_id = SO.id AND SO.uid = " + schemaId;
 	}
 	pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-	ResultSet rs = pstmt.executeQuery();
-	if (rs.next()) {
-		totalPages +=  rs.getLong(1);
+	try {
+		ResultSet rs = pstmt.executeQuery();
+		if (rs.next()) {
+			totalPages +=  rs.getLong(1);
+		}
+		rs.close();
+	} finally {
+		pstmt.close();
 	}
-	rs.close();
-	pstmt.close();
 		
 	return totalPages;
   }
@@ -231,12 +240,15 @@ public class MssSizeProvider implements DatabaseSizeProvider {
 		selectStmt = "SELECT SUM ( SD.in_row_data_page_count + SD.lob_used_page_count + SD.row_overflow_used_page_count ) FROM sys.dm_db_partition_stats SD, sysobjects SO WHERE SD.index_id < 2 AND SD.object_id = SO.id AND SO.uid = " + schemaId;
 	}
 	pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-	ResultSet rs = pstmt.executeQuery();
-	if (rs.next()) {
-		totalPages = totalPages + rs.getLong(1);
+	try {
+		ResultSet rs = pstmt.executeQuery();
+		if (rs.next()) {
+			totalPages = totalPages + rs.getLong(1);
+		}
+		rs.close();
+	} finally {
+		pstmt.close();
 	}
-	rs.close();
-	pstmt.close();
 	
 	// The second query reuses the statement variables; ISNULL or getLong maps an empty sum to 0,
 	// so it adds nothing.
@@ -246,12 +258,15 @@ public class MssSizeProvider implements DatabaseSizeProvider {
 		 selectStmt = "SELECT SUM ( SD.lob_used_page_count + SD.row_overflow_used_page_count ) FROM sys.dm_db_partition_stats SD, sysobjects SO WHERE SD.index_id >= 2 AND SD.object_id = SO.id AND SO.uid = " + schemaId;
 	}
 	pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-	rs = pstmt.executeQuery();
-	if (rs.next()) {
-		totalPages = totalPages + rs.getLong(1);
+	try {
+		ResultSet rs = pstmt.executeQuery();
+		if (rs.next()) {
+			totalPages = totalPages + rs.getLong(1);
+		}
+		rs.close();
+	} finally {
+		pstmt.close();
 	}
-	rs.close();
-	pstmt.close();
 		
 	return totalPages;
 
@@ -278,14 +293,17 @@ public class MssSizeProvider implements DatabaseSizeProvider {
 	PreparedStatement pstmt = null;
 
 	pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-	pstmt.setString(1, schemaName);
+	try {
+		pstmt.setString(1, schemaName);
 
-	ResultSet rs = pstmt.executeQuery();
-	if (rs.next()) {
-		uid = rs.getInt(1);
+		ResultSet rs = pstmt.executeQuery();
+		if (rs.next()) {
+			uid = rs.getInt(1);
+		}
+		rs.close();
+	} finally {
+		pstmt.close();
 	}
-	rs.close();
-	pstmt.close();
 	
 	return uid;
 

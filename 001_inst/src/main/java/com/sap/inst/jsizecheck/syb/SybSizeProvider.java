@@ -159,12 +159,15 @@ public class SybSizeProvider implements DatabaseSizeProvider {
 		PreparedStatement pstmt = null;
 		
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		ResultSet rs = pstmt.executeQuery();
-		if (rs.next()) {
-			pgsz = rs.getLong(1);
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			if (rs.next()) {
+				pgsz = rs.getLong(1);
+			}
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-		rs.close();
-		pstmt.close();
 		
 		return pgsz;
 	}
@@ -195,14 +198,17 @@ public class SybSizeProvider implements DatabaseSizeProvider {
 			"where id != 8 and type in ('S', 'U') and uid =" + schemaId;
 		
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		ResultSet rs = pstmt.executeQuery();
-		if (rs.next()) {
-			// SUM over no rows yields SQL NULL, which getLong reads as 0, so an empty schema adds
-			// nothing.
-			totalPages += rs.getLong(1);
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			if (rs.next()) {
+				// SUM over no rows yields SQL NULL, which getLong reads as 0, so an empty schema adds
+				// nothing.
+				totalPages += rs.getLong(1);
+			}
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-		rs.close();
-		pstmt.close();
 		
 		// Rows with indid 255 hold text and image data and are counted as data, not index.
 		selectStmt = 
@@ -211,12 +217,15 @@ public class SybSizeProvider implements DatabaseSizeProvider {
 			"where SI.id != 8 and indid=255 and SI.id=SO.id and SO.uid=" + schemaId;
 		
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		rs = pstmt.executeQuery();
-		if (rs.next()) {
-			totalPages += rs.getLong(1);
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			if (rs.next()) {
+				totalPages += rs.getLong(1);
+			}
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-		rs.close();
-		pstmt.close();
 		
 		return totalPages;
 	}
@@ -247,12 +256,15 @@ public class SybSizeProvider implements DatabaseSizeProvider {
 			"where SI.id != 8 and indid BETWEEN 1 AND 254 and SI.id=SO.id and SO.uid=" + schemaId;
 		
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		ResultSet rs = pstmt.executeQuery();
-		if (rs.next()) {
-			totalPages += rs.getLong(1);
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			if (rs.next()) {
+				totalPages += rs.getLong(1);
+			}
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-		rs.close();
-		pstmt.close();
 		
 		return totalPages;
 	}
@@ -280,13 +292,16 @@ public class SybSizeProvider implements DatabaseSizeProvider {
 		PreparedStatement pstmt = null;
 		
 		pstmt = OpenSQLServices.prepareNativeStatement(conn, selectStmt);
-		ResultSet rs = pstmt.executeQuery();
-		// If no user matches, the uid stays -1, which the caller treats as an unknown schema.
-		if (rs.next()) {
-			uid = rs.getInt(1);
+		try {
+			ResultSet rs = pstmt.executeQuery();
+			// If no user matches, the uid stays -1, which the caller treats as an unknown schema.
+			if (rs.next()) {
+				uid = rs.getInt(1);
+			}
+			rs.close();
+		} finally {
+			pstmt.close();
 		}
-		rs.close();
-		pstmt.close();
 		
 		return uid;
 	}

@@ -37,11 +37,18 @@ public class ManifestReader
     if (file != null )
     {
       JarFile jarFile = new JarFile(file);
-      Manifest manifest = jarFile.getManifest();
-      if (manifest != null)
+      try
       {
-        this.buildReleaseText = manifest.getMainAttributes().getValue(ATTR_BUILD_RELEASE);
-        this.buildDateText = manifest.getMainAttributes().getValue(ATTR_BUILD_DATE);
+        Manifest manifest = jarFile.getManifest();
+        if (manifest != null)
+        {
+          this.buildReleaseText = manifest.getMainAttributes().getValue(ATTR_BUILD_RELEASE);
+          this.buildDateText = manifest.getMainAttributes().getValue(ATTR_BUILD_DATE);
+        }
+      }
+      finally
+      {
+        jarFile.close();
       }
     }
   }
@@ -139,8 +146,8 @@ public class ManifestReader
 
         try
         {
-          // decode path
-          locationPath = URLDecoder.decode(locationPath, "UTF-8");
+          // decode path; a '+' in the path is a plus sign, not an encoded space
+          locationPath = URLDecoder.decode(locationPath.replace("+", "%2B"), "UTF-8");
         }
         catch (Exception e)
         {

@@ -32,6 +32,10 @@ public final class Stopwatch {
      * @return This stop watch
      */
     public Stopwatch stop() {
+        // a watch that is not running has nothing to add
+        if (!running) {
+            return this;
+        }
         // stop time is the time when the watch was stopped
         stopTime = System.currentTimeMillis();
         running = false;

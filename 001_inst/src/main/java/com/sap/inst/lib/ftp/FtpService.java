@@ -82,13 +82,15 @@ public class FtpService {
                 cwdUrlPath = urlFolder + filePart;
             }
             // The password is only used together with a non-empty user. A password without a user
-            // is dropped.
+            // is dropped. Both are encoded, so that reserved characters such as '@' or '#' stay
+            // inside the user info.
             String userInfo = "";
             if (user != null && user.length() > 0) {
+                String encodedUser = URLEncoder.encode(user, "UTF-8").replace("+", "%20");
                 if (password != null && password.length() > 0) {
-                    userInfo = user + ":" + password;
+                    userInfo = encodedUser + ":" + URLEncoder.encode(password, "UTF-8").replace("+", "%20");
                 } else {
-                    userInfo = user;
+                    userInfo = encodedUser;
                 }
             }
             String address =
@@ -127,8 +129,9 @@ public class FtpService {
             ftpStream = conn.getOutputStream();
             new StreamCopier(fileStream, ftpStream, BUFFER_SIZE).copy();
         } finally {
-            // Each stream is closed in its own try, so a failure closing the file still lets the
-            // FTP stream be closed. Close errors are printed, not thrown.
+            // The file stream is closed in its own try, so a failure closing the file still lets the
+            // FTP stream be closed; that error is only printed. A failure closing the FTP stream
+            // means the upload did not complete, and is thrown.
             try {
                 if (fileStream != null) {
                     fileStream.close();
@@ -136,12 +139,8 @@ public class FtpService {
             } catch (Exception e) {
                 e.printStackTrace(); // NOPMD
             }
-            try {
-                if (ftpStream != null) {
-                    ftpStream.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace(); // NOPMD
+            if (ftpStream != null) {
+                ftpStream.close();
             }
         }
     }
@@ -171,12 +170,9 @@ public class FtpService {
             ftpStream = conn.getOutputStream();
             ftpStream.write(bytes);
         } finally {
-            try {
-                if (ftpStream != null) {
-                    ftpStream.close();
-                }
-            } catch (Exception e) { // NOPMD
-                e.printStackTrace();
+            // a failure closing the FTP stream means the upload did not complete
+            if (ftpStream != null) {
+                ftpStream.close();
             }
         }
     }

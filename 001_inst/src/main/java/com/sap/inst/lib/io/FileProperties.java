@@ -83,7 +83,7 @@ public class FileProperties extends Properties {
     }
 
     /**
-     * Creates and returns a copy of this object. The natural order setting and the
+     * Creates and returns a copy of this object. The natural order setting and a copy of the
      * set of ordered keys are taken over by the copy.
      *
      * @return     a clone of this instance.
@@ -91,7 +91,7 @@ public class FileProperties extends Properties {
     public Object clone() {
         FileProperties clone = (FileProperties) super.clone();
         clone.naturalOrder = naturalOrder;
-        clone.linkedKeys = linkedKeys;
+        clone.linkedKeys = naturalOrder ? new LinkedHashSet(linkedKeys) : null;
         return clone;
     }
 
@@ -134,6 +134,16 @@ public class FileProperties extends Properties {
             linkedKeys.add(key);
         }
         return super.put(key, value);
+    }
+
+    /**
+     * @inheritDoc
+     */
+    public synchronized Object remove(Object key) {
+        if (naturalOrder) {
+            linkedKeys.remove(key);
+        }
+        return super.remove(key);
     }
  
     /**

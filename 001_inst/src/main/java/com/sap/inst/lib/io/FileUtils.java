@@ -586,14 +586,8 @@ public class FileUtils
 			{
 				e.printStackTrace();
 			}
-			try
-			{
-				if (outputStream != null) outputStream.close();
-			} 
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			// a failure closing the destination means the copy may be incomplete, and is thrown
+			if (outputStream != null) outputStream.close();
         }
     }
     

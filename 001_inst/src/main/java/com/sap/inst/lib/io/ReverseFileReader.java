@@ -4,10 +4,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads a file's characters and lines from the end backwards. Lines come out last first, each in
- * normal order.
+ * normal order. Bytes are read one per character (ISO-8859-1), so that the bytes of a multi-byte
+ * character are not decoded in reverse; readLine decodes each line in the platform's charset.
  */
 public class   ReverseFileReader extends InputStreamReader
 {
@@ -19,13 +21,13 @@ public class   ReverseFileReader extends InputStreamReader
     public ReverseFileReader(
             String   filename) throws FileNotFoundException, IOException
     {
-        super(new ReverseFileInputStream(filename));
+        super(new ReverseFileInputStream(filename), StandardCharsets.ISO_8859_1);
     }
     
     public ReverseFileReader(
             File     file) throws FileNotFoundException, IOException
     {
-        super(new ReverseFileInputStream(file));
+        super(new ReverseFileInputStream(file), StandardCharsets.ISO_8859_1);
     }
     
     /**
@@ -74,7 +76,7 @@ public class   ReverseFileReader extends InputStreamReader
         }
 
         // an empty line before a line terminator is still a line; only an empty end of file gives null
-        return (ch == -1 && sb.length() == 0) ? null : sb.reverse().toString();
+        return (ch == -1 && sb.length() == 0) ? null : new String(sb.reverse().toString().getBytes(StandardCharsets.ISO_8859_1));
     }
     
     public static void main(

@@ -2,6 +2,7 @@ package com.sap.inst.lib.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ResourceBundle;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -217,8 +218,8 @@ public class LogUtils {
         lr.setParameters( new Object[]{ param1 } );
         lr.setThrown( thrown );
         if ( bundleName != null && bundleName.length() > 0 ) {
-            lr.setResourceBundleName( logger.getResourceBundleName() );
-            lr.setResourceBundle( logger.getResourceBundle() );
+            lr.setResourceBundleName( bundleName );
+            lr.setResourceBundle( ResourceBundle.getBundle( bundleName ) );
         }
         logger.log( lr );
     }
@@ -231,8 +232,8 @@ public class LogUtils {
         lr.setParameters( params );
         lr.setThrown( thrown );
         if ( bundleName != null && bundleName.length() > 0 ) {
-            lr.setResourceBundleName( logger.getResourceBundleName() );
-            lr.setResourceBundle( logger.getResourceBundle() );
+            lr.setResourceBundleName( bundleName );
+            lr.setResourceBundle( ResourceBundle.getBundle( bundleName ) );
         }
         logger.log( lr );
     }

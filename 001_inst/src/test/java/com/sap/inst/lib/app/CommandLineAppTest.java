@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.sap.inst.lib.JavaProcess;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,5 +100,21 @@ public class CommandLineAppTest {
         first.join();
         assertEquals(ExitStatus.INSTANCE_RUNNING, second.exit);
         assertTrue(second.output.contains("Another instance of application is already running."));
+    }
+
+    @Test
+    public void versionIsReadFromAJarInAFolderWithAPlusSign() throws Exception {
+        File jar = new File(tmp.newFolder("a+b"), "lib.jar");
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Build-Release", "7.1");
+        String entry = ManifestReader.class.getName().replace('.', '/') + ".class";
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+                InputStream in = ManifestReader.class.getResourceAsStream("/" + entry)) {
+            out.putNextEntry(new JarEntry(entry));
+            in.transferTo(out);
+        }
+        JavaProcess p = JavaProcess.run(tmp.getRoot(), List.of("-cp", jar.getPath()), ManifestReader.class.getName());
+        assertEquals("Build-Release: 7.1\n", p.output);
     }
 }

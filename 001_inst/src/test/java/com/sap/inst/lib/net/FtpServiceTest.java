@@ -29,6 +29,8 @@ public class FtpServiceTest {
     private static LocalServer server;
     private static File root;
     private static String host;
+    /** reserved URL characters in the password */
+    private static final String PASSWORD = "p@ss#/%:";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -37,7 +39,7 @@ public class FtpServiceTest {
         new File(root, "empty").mkdir();
         Files.writeString(new File(root, "sub dir/a.txt").toPath(), "in a folder with a space");
         server = new LocalServer(new File(tmp.getRoot(), "ftp.out"), "pyftpdlib", "-i", "127.0.0.1", "-p", "PORT", "-w",
-            "-d", root.getPath(), "-u", "u", "-P", "p", "-r", "30000-30099");
+            "-d", root.getPath(), "-u", "u", "-P", PASSWORD, "-r", "30000-30099");
         host = "127.0.0.1:" + server.port;
     }
 
@@ -54,17 +56,17 @@ public class FtpServiceTest {
             content[i] = (byte) i;
         }
         Files.write(local.toPath(), content);
-        FtpService.put(local.getPath(), host, "u", "p", "sub dir/b.bin", FtpService.TYPE_BIN);
+        FtpService.put(local.getPath(), host, "u", PASSWORD, "sub dir/b.bin", FtpService.TYPE_BIN);
         assertArrayEquals(content, Files.readAllBytes(new File(root, "sub dir/b.bin").toPath()));
 
-        FtpService.put("text\n".getBytes(), host, "u", "p", "c.txt", FtpService.TYPE_ASCII);
+        FtpService.put("text\n".getBytes(), host, "u", PASSWORD, "c.txt", FtpService.TYPE_ASCII);
         assertEquals("text\n", Files.readString(new File(root, "c.txt").toPath()));
 
-        try (InputStream in = FtpService.getInputStream(host, "u", "p", "sub dir/a.txt", FtpService.TYPE_BIN)) {
+        try (InputStream in = FtpService.getInputStream(host, "u", PASSWORD, "sub dir/a.txt", FtpService.TYPE_BIN)) {
             assertEquals("in a folder with a space", new String(in.readAllBytes()));
         }
 
-        String[] lines = FtpService.list(host, "u", "p", "sub dir/");
+        String[] lines = FtpService.list(host, "u", PASSWORD, "sub dir/");
         assertTrue(lines.length >= 1);
         boolean rawLine = false;
         for (String line : lines) {
@@ -75,19 +77,19 @@ public class FtpServiceTest {
 
     @Test
     public void testDirectoryAndValidators() throws Exception {
-        assertTrue(FtpService.testDirectory(host, "u", "p", "sub dir"));
-        assertTrue(FtpService.testDirectory(host, "u", "p", "/sub dir"));
-        assertFalse(FtpService.testDirectory(host, "u", "p", "missing"));
+        assertTrue(FtpService.testDirectory(host, "u", PASSWORD, "sub dir"));
+        assertTrue(FtpService.testDirectory(host, "u", PASSWORD, "/sub dir"));
+        assertFalse(FtpService.testDirectory(host, "u", PASSWORD, "missing"));
         // an empty directory lists nothing and counts as not accessible
-        assertFalse(FtpService.testDirectory(host, "u", "p", "empty"));
+        assertFalse(FtpService.testDirectory(host, "u", PASSWORD, "empty"));
 
         List errors = new ArrayList();
-        assertTrue(new FtpLoginValidator(host, "u", "p").validate(errors, "FTP"));
-        assertTrue(new FtpDirectoryValidator(host, "u", "p", "sub dir").validate(errors, "Directory"));
+        assertTrue(new FtpLoginValidator(host, "u", PASSWORD).validate(errors, "FTP"));
+        assertTrue(new FtpDirectoryValidator(host, "u", PASSWORD, "sub dir").validate(errors, "Directory"));
         assertTrue(errors.isEmpty());
         assertFalse(new FtpLoginValidator(host, "u", "wrong").validate(errors, "FTP"));
         assertEquals("Cannot establish FTP connection with '" + host + "' host as 'u' user", errors.get(0));
-        assertFalse(new FtpDirectoryValidator(host, "u", "p", "missing").validate(errors, "Directory"));
+        assertFalse(new FtpDirectoryValidator(host, "u", PASSWORD, "missing").validate(errors, "Directory"));
         assertEquals(2, errors.size());
     }
 }
