@@ -90,7 +90,9 @@ public class TimeTableSerializer {
             
             // Write table with tables timing
             if (tableList == null) {
-                // The writer is still closed by the finally block on this early return.
+                // The writer is flushed here, so a write error is thrown; it is still closed by
+                // the finally block on this early return.
+                writer.flush();
                 return;
             }
 
@@ -126,6 +128,7 @@ public class TimeTableSerializer {
             String[][] tableSummaryData = {(String[]) tableSummaryList.toArray(new String[0])};
 
             new TableFormatter(tableColumns, tableData, tableSummaryData).writeTable(writer);
+            writer.flush();
         } finally {
             // Errors on close are printed and not rethrown, so they never replace an exception
             // thrown while writing.

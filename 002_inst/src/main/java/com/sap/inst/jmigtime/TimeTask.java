@@ -127,11 +127,11 @@ public abstract class TimeTask {
 		super();
 		if (configFile == null) throw new NullPointerException("URL of configuration file cannot be null");
 		if (diagramXslFile == null) throw new NullPointerException("Diagram XSL file cannot be null");
-		if ((this.installDir == null) || (this.installDir.length() == 0)) throw new IllegalArgumentException("Installation path cannot be null or empty");
 		this.diagramXslFile = diagramXslFile;
         this.dataDir = dataDir;
         this.installDir = getOptionValue("installDir");
         if ((this.installDir == null) || (this.installDir.length() == 0)) this.installDir = FileUtils.getCurrentDirectory().getPath();
+		if ((this.installDir == null) || (this.installDir.length() == 0)) throw new IllegalArgumentException("Installation path cannot be null or empty");
         this.topLimit = topLimit;
         // This constructor takes only a minute limit, for example 15 gives 900 seconds.
         this.timeLimit = minuteLimit * 60;
@@ -408,7 +408,9 @@ public abstract class TimeTask {
 		try {
 			// The statistics file is read from the installation directory as PREFIX_name.STAT.XML.
 			document = StatisticLogFileLoader.loadDocument(new File(this.installDir + "/" + prefix + "_" + pkg.getName() + ".STAT.XML"));
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {
+			throw new IOException("Cannot read the statistics file of package " + pkg.getName() + ": " + e, e);
+		}
 		root = document.getDocumentElement();
 		tableNodes = root.getElementsByTagName("table");
 		TableRecord previousTable = null;

@@ -277,7 +277,7 @@ public class XmlDiagramBuilder {
         // false and null, so they carry only type and size.
         if (includeDate) {
             writer.write(" table=\"" +
-                tableName +
+                Convertors.xmlText(tableName) +
                 "\"" +
                 " displayStartDate=\"" +
                 Convertors.xmlText(ParseUtils.formatDate(startDate)) +

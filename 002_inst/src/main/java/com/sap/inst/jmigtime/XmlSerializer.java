@@ -11,6 +11,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -47,7 +48,7 @@ public class XmlSerializer {
         }
         BufferedWriter writer = null;
         try {
-            writer = new BufferedWriter(new FileWriter(file));
+            writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
             writeContent(writer, packageList, tableList);
             writer.flush();
         } finally {
@@ -171,7 +172,7 @@ public class XmlSerializer {
                     XmlText.getOffsetText(offsetLevel + 3) +
                     "<interval" +
                     " table=\"" +
-                    (null == interval.getTable() ? "*** GROUP OF TABLES ***" : interval.getTable().getName()) +
+                    (null == interval.getTable() ? "*** GROUP OF TABLES ***" : Convertors.xmlText(interval.getTable().getName())) +
                     "\"" +
                     " startDate=\"" +
                     (interval.getStartDate() != null ? String.valueOf(interval.getStartDate().getTime()) : "") +

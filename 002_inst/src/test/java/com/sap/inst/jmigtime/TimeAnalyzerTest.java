@@ -10,6 +10,9 @@ import com.sap.inst.lib.JavaProcess;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -156,6 +159,22 @@ public class TimeAnalyzerTest {
         assertEquals(102, analyze("-dataDir", "../inst", "-installDir", "../inst", "-export").exit);
         assertFalse(new File(work, "export_time.txt").exists());
         new File(inst, "EXPORT_2.STAT.XML").delete();
+        JavaProcess noStatistics = analyze("-dataDir", "../data", "-installDir", "../inst", "-export");
+        assertEquals(101, noStatistics.exit);
+        assertTrue(noStatistics.output, noStatistics.output.contains("Cannot read the statistics file of package 2"));
+    }
+
+    @Test
+    public void reportsKeepSpecialTableNamesAndFailOnAFullDisk() throws Exception {
+        writePackage("EXPORT", "2", 1000000, table("TAB_&amp;E", "10:05:00", "11:10:00"));
+        JavaProcess p = analyze("-dataDir", "../data", "-installDir", "../inst", "-xml", "-export");
+        assertEquals(p.output, 0, p.exit);
+        File xml = new File(work, "export_time.xml");
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+        assertTrue(Files.readString(xml.toPath()).contains("<interval table=\"TAB_&amp;E\""));
+
+        Files.delete(new File(work, "export_time.txt").toPath());
+        Files.createSymbolicLink(new File(work, "export_time.txt").toPath(), Paths.get("/dev/full"));
         assertEquals(101, analyze("-dataDir", "../data", "-installDir", "../inst", "-export").exit);
     }
 }
