@@ -74,6 +74,8 @@ public class JMigMonOptionsTest {
         Files.writeString(new File(f.db.pkg, "EXPORT_3.XML").toPath(), "<export");
         assertEquals(0x30, f.run("export").exit);
         new File(f.db.pkg, "EXPORT_3.XML").delete();
+        // a second package directory that is a file
+        assertEquals(0x30, f.run("export", "-exportDirs", f.db.pkg + File.pathSeparator + new File(f.db.pkg, "sizes.xml")).exit);
         sizes("<foo/>");
         assertEquals(0x34, f.run("export").exit);
         sizes("<sizes><package exportfile=\"EXPORT_1.XML\" importfile=\"IMPORT_1.XML\" expected=\"abc\"/></sizes>");

@@ -162,8 +162,10 @@ public class Configuration extends Properties {
                "The control file was not found and its monitoring can not take place." );
          return;
       }
-      // The task is created only once and then reused.
+      // A task is created and scheduled only when none is running, so a second call changes
+      // nothing and a call after stopListening starts a new one.
       if( null == timerTask )
+      {
          try
          {
             timerTask = this.new PropertyMonitorTask( listeners );
@@ -171,9 +173,10 @@ public class Configuration extends Properties {
          {
             throw new JConfigLoadException( "The control file is missing", e );
          }
-      // Checks every timeInterval milliseconds (5000 by default), with the first check after one
-      // full interval.
-      timer.schedule( timerTask, timeInterval, timeInterval );
+         // Checks every timeInterval milliseconds (5000 by default), with the first check after
+         // one full interval.
+         timer.schedule( timerTask, timeInterval, timeInterval );
+      }
    }
    
    /*
@@ -182,7 +185,10 @@ public class Configuration extends Properties {
    public void stopListening() {
       // Cancels only the task. The daemon timer thread itself is left running.
       if( null != timerTask )
+      {
          timerTask.cancel();
+         timerTask = null;
+      }
    }
    
    /**
@@ -230,6 +236,7 @@ public class Configuration extends Properties {
                else {
                   System.exit(ReturnCode.CONFIG_FILE_IS_MISSING.getCode());
                }
+               return;
             }
             // Only names that have registered listeners are compared.
             Enumeration<String> props = listeners.keys();

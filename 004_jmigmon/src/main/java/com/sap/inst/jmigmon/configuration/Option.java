@@ -53,12 +53,12 @@ public enum Option
    }
 
    /**
-    * Requires an exact mode match, so BOTH options count as mandatory only when BOTH is passed in.
-    * For example, SID.isMandatory(EXPORT) is false.
+    * An option of the given mode or of BOTH is mandatory when it has no default. For example,
+    * SID.isMandatory(EXPORT) is true.
     */
    public boolean isMandatory( JCopyMode mode )
    {
-      return mode == this.mode
+      return (mode == this.mode || JCopyMode.BOTH == this.mode)
             && null == defaultValue;
    }
    /**

@@ -175,6 +175,10 @@ public class JLoadTask implements Runnable
 		}
 		catch (TaskException e)
 		{
+			// interrupted before a task was assigned: the worker ends with this error
+			if (null == migrationTask) {
+				throw new JCopyException (e);
+			}
 			updateStatus(TaskStatus.ABORTED);
 			migrationTask.setStatusMessage(e.getMessage());
 

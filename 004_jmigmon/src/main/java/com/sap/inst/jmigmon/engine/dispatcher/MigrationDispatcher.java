@@ -17,6 +17,7 @@ import com.sap.inst.jmigmon.exception.ReturnCode;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -63,7 +64,8 @@ public class MigrationDispatcher implements IPropertyChangeListener, IStatusChan
 		this.monitor = monitor;
 		this.executor = executor;
 
-		executors = new LinkedList<JLoadTask>();
+		// workers are added by the dispatcher and the monitor's threads and removed by the workers
+		executors = Collections.synchronizedList(new LinkedList<JLoadTask>());
 
         //load configuration from store
         init();

@@ -55,13 +55,15 @@ public class ThreadExecutor implements IThreadExecutor
 	}
 	
 	public synchronized boolean remove(final Runnable task) {
-		if (idleThreads.contains(task)) {
-			idleThreads.remove(task);
-			CAT.infoT(LOC, "A thread from idle queue is removed");
-			return true;
-		} else {
-			return false;
+		// the idle queue holds the wrappers, so the one that runs the task is removed
+		for (Thread thread : idleThreads) {
+			if (((ThreadWrapper) thread).task == task) {
+				idleThreads.remove(thread);
+				CAT.infoT(LOC, "A thread from idle queue is removed");
+				return true;
+			}
 		}
+		return false;
 	}
 
 	public synchronized void setCorePoolSize(final int coreSize) {
@@ -118,8 +120,11 @@ public class ThreadExecutor implements IThreadExecutor
 	}
 	
 	private class ThreadWrapper extends Thread {
+		private final Runnable task;
+
 		private ThreadWrapper(final Runnable task) {
 			super(task);
+			this.task = task;
 		}
 		
 		// A thread is automatically removed at the end of execution

@@ -992,6 +992,11 @@ public class MigrationMonitor
 		{
 			File directory = new File( dir);
 			File[] packageFiles = directory.listFiles( filter);
+			// a path that is no readable directory lists nothing
+			if (null == packageFiles)
+			{
+				throw new JConfigProcessingException( "Cannot list the package directory '" + dir + "'");
+			}
 			String packageMode, dumpFileName, groupKey;
 			for (File packageFile : packageFiles)
 			{
