@@ -45,9 +45,8 @@ public class ArgumentsParserUtils
         HashMap argMap = new HashMap();
         SplitRulesParser splitRulesParser = new SplitRulesParser();
         Map<String, TableSplitRule> commandLineRules = new HashMap<String, TableSplitRule>();
-        // This entry is always present, even when no -tablesplit option is given. So when
-        // getArgumentPriority merges command line arguments over the properties file, it replaces
-        // the file's rule map with this one.
+        // This entry is always present, even when no -tablesplit option is given. When it stays
+        // empty, getArgumentPriority keeps the rule of the properties file.
         argMap.put("-tablesplit", commandLineRules);
 
         for (int i = 0; i < args.length;) {
@@ -153,8 +152,11 @@ public class ArgumentsParserUtils
         try {
             if (propFile.exists()) {
                 FileInputStream is = new FileInputStream(propFile);
-                properties.load(is);
-                is.close();
+                try {
+                    properties.load(is);
+                } finally {
+                    is.close();
+                }
                 Properties tmp = new Properties();
                 // Keys get a "-" prefix so that properties entries use the same names as command
                 // line options and can be overridden by them.
@@ -233,6 +235,10 @@ public class ArgumentsParserUtils
             HashMap cmdArgs = evalaluateCommandLineArguments(args); 
 
             for(Object keyValue: cmdArgs.keySet()){
+                // no -tablesplit on the command line: the rule of the properties file stays
+                if ("-tablesplit".equals(keyValue) && ((Map) cmdArgs.get(keyValue)).isEmpty() && priorityArgs.containsKey(keyValue)) {
+                    continue;
+                }
                 priorityArgs.put(keyValue, cmdArgs.get(keyValue));
             }
         }
@@ -474,6 +480,7 @@ public class ArgumentsParserUtils
                     }
                     fileLine++;
                 }
+                reader.close();
                 // An empty file has no failing lines and is therefore reported as valid.
                 if (noError) {
                     throw new ExitException("Split rules file format is valid!", 0);

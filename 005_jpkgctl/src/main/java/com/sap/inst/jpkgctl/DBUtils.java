@@ -363,18 +363,21 @@ public class DBUtils {
 		int tableRowCount = 0;  
 		try {
 			Statement statement = connection.createStatement();
-			
-			StringBuffer buffer = new StringBuffer("SELECT COUNT(*) FROM ");
-			
-			buffer.append(tableSize.getName());
-			
-			ResultSet resultSet = statement.executeQuery(buffer.toString()); 
-			
-			if (resultSet.next()) {
-				// getInt narrows the count to int before it is widened to the long return value.
-				// When no row comes back, 0 is returned.
-				tableRowCount = resultSet.getInt(1);
-			} 
+			try {
+				StringBuffer buffer = new StringBuffer("SELECT COUNT(*) FROM ");
+				
+				buffer.append(tableSize.getName());
+				
+				ResultSet resultSet = statement.executeQuery(buffer.toString()); 
+				
+				if (resultSet.next()) {
+					// getInt narrows the count to int before it is widened to the long return
+					// value. When no row comes back, 0 is returned.
+					tableRowCount = resultSet.getInt(1);
+				} 
+			} finally {
+				statement.close();
+			}
 		} catch (SQLException e) {
 			LOC.catching(e);
 			CAT.fatalT(LOC, "Error: " + e.toString());
@@ -509,11 +512,15 @@ public class DBUtils {
 					buffer.append(") FROM ");
 					buffer.append(tableName);
 					Statement statement = connection.createStatement();
-					ResultSet resultSet = statement.executeQuery(buffer.toString()); 
-					while (resultSet.next()) {
+					try {
+						ResultSet resultSet = statement.executeQuery(buffer.toString()); 
+						while (resultSet.next()) {
 
-						keyColumn.add(new SortClass(columnName, resultSet.getInt(1)));
-					} 
+							keyColumn.add(new SortClass(columnName, resultSet.getInt(1)));
+						} 
+					} finally {
+						statement.close();
+					}
 				}
 			} 
 		} catch (SQLException e) {

@@ -151,7 +151,8 @@ public class JPkgCtl
 		}
 		catch (Exception loggingException)
 		{
-			loggingException.getMessage();
+			// startLogging has logged the error
+			System.exit(LOGGING_EXIT_CODE);
 		} 
 
 		// Trace the program arguments

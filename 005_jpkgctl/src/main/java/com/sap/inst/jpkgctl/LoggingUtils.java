@@ -8,6 +8,8 @@ import com.sap.tc.logging.Location;
 import com.sap.tc.logging.Log;
 import com.sap.tc.logging.Severity;
 
+import java.io.File;
+
 /**
  * Configures the file logs and severity of the shared category and location used throughout the
  * tool.
@@ -56,8 +58,11 @@ public class LoggingUtils
 		if (file != null && !file.equals(""))
 		{
 			logFile = file;
-			// Trace file name is the log file name with its extension replaced by ".trc"
+			// Trace file name is the log file name with its extension replaced by ".trc"; a dot
+			// before the last separator belongs to a directory, not to the file name
 			int extensionIndex = file.lastIndexOf(".");
+			if (extensionIndex < file.lastIndexOf(File.separatorChar))
+				extensionIndex = -1;
 			traceFile = (extensionIndex >= 0 ? file.substring(0, extensionIndex) : file).concat(".trc");
 		}
 		else

@@ -27,6 +27,7 @@ public class PersistantResultSet {
 		// Column 1 is the key and column 2 its row count. The key's SQL type is kept for callers.
 		sqlType = resultSet.getMetaData().getColumnType(1);
 		BufferedWriter bw = null;
+		boolean written = false;
 		try {
 			file = File.createTempFile("jsplitter", "");
 			bw = new BufferedWriter(new FileWriter(file));
@@ -41,10 +42,15 @@ public class PersistantResultSet {
 				bw.newLine();
 			}
 			bw.flush();
+			written = true;
 		}
 		finally {
 			if (bw != null) {
 				bw.close();
+			}
+			// no object is returned whose close() could remove the file
+			if (!written && file != null) {
+				file.delete();
 			}
 		}
 	}
@@ -73,6 +79,10 @@ public class PersistantResultSet {
 	}
 
 	public void reset() throws IOException {
+		// a reader of an earlier pass that did not reach the end is closed first
+		if (br != null) {
+			br.close();
+		}
 		br = new BufferedReader(new FileReader(file));
 		currentLine = "";
 	}

@@ -118,7 +118,9 @@ public class JPkgCtlTest {
 
     @Test
     public void withoutSplitAllDataGoesIntoPackageOne() throws Exception {
-        jpkgctlOk();
+        // the trace file takes the log file's name, even after a "./"
+        jpkgctlOk("-log", "./jpkgctl");
+        assertTrue(new File(dir, "jpkgctl.trc").isFile());
         assertEquals(files("0_METADATA", "1", "2_POSTPROCESS"), packageFiles());
         assertEquals(Arrays.asList("export EXPDMP_1 GROUPKEY_1", "select ORDERS TABLE", "select SMALLT TABLE"), sorted(read("EXPORT_1.XML")));
         assertEquals(Arrays.asList("import EXPDMP_0_METADATA METADATA", "create ORDERS TABLE", "create SMALLT TABLE", "create V_ORDERS VIEW"),
@@ -165,6 +167,14 @@ public class JPkgCtlTest {
     public void tableSplitRuleCutsKeyRanges() throws Exception {
         jpkgctlOk("-tablesplit", "ORDERS:3:ID");
         assertOrdersSplitInThree();
+
+        // the rule of the properties file holds when the command line gives none
+        for (File f : out.listFiles()) {
+            f.delete();
+        }
+        Files.writeString(new File(dir, "JSplitter_cmd.properties").toPath(), "tablesplit=ORDERS:3:ID\n");
+        jpkgctlOk();
+        assertOrdersSplitInThree();
     }
 
     @Test
@@ -190,9 +200,11 @@ public class JPkgCtlTest {
         for (File f : out.listFiles()) {
             f.delete();
         }
+        // a quote in a key value is doubled in the condition
+        execute("src", "UPDATE SMALLT SET K = 'a''x' WHERE K = 'a'");
         jpkgctlOk("-tablesplit", "SMALLT:2:K");
-        assertEquals(Arrays.asList("export EXPDMP_3_SMALLT SMALLT", "select SMALLT TABLE K <= 'a'"), read("EXPORT_3_SMALLT.XML"));
-        assertEquals(Arrays.asList("export EXPDMP_5_SMALLT SMALLT", "select SMALLT TABLE K > 'a'"), read("EXPORT_5_SMALLT.XML"));
+        assertEquals(Arrays.asList("export EXPDMP_3_SMALLT SMALLT", "select SMALLT TABLE K <= 'a''x'"), read("EXPORT_3_SMALLT.XML"));
+        assertEquals(Arrays.asList("export EXPDMP_5_SMALLT SMALLT", "select SMALLT TABLE K > 'a''x'"), read("EXPORT_5_SMALLT.XML"));
     }
 
     @Test

@@ -71,9 +71,10 @@ public abstract class AbstractElementXmlizer
     }
 
     /**
-     * Same borders as checkConditionBorders, but values are wrapped in single quotes. The lower
-     * border is exclusive and the upper inclusive, so ranges sharing a boundary value do not
-     * overlap. For example, lowest A and highest M give K > 'A' AND K <= 'M'.
+     * Same borders as checkConditionBorders, but values are wrapped in single quotes, and a quote
+     * in a value is doubled. The lower border is exclusive and the upper inclusive, so ranges
+     * sharing a boundary value do not overlap. For example, lowest A and highest M give
+     * K > 'A' AND K <= 'M'.
      */
     private void checkConditionBordersForStringLikeElements(DatabaseObjectSize sizeElement, Document document, KeyFieldCondition condition,
             List<Element> elements, StringBuffer conditionBuf)
@@ -84,9 +85,9 @@ public abstract class AbstractElementXmlizer
             if ( condition.getHighest() != null && !condition.getHighest().equals("") )
             {
                 conditionBuf = new StringBuffer();
-                conditionBuf.append(condition.getKeyFieldName()).append(" > ").append("'").append(condition.getLowest()).append("'");
+                conditionBuf.append(condition.getKeyFieldName()).append(" > ").append("'").append(condition.getLowest().replace("'", "''")).append("'");
                 conditionBuf.append(" AND ");
-                conditionBuf.append(condition.getKeyFieldName()).append(" <= ").append("'").append(condition.getHighest()).append("'");
+                conditionBuf.append(condition.getKeyFieldName()).append(" <= ").append("'").append(condition.getHighest().replace("'", "''")).append("'");
                 elements.add(getElement(sizeElement, conditionBuf.toString(), document));
 
             }
@@ -94,7 +95,7 @@ public abstract class AbstractElementXmlizer
             {
                 {
                     conditionBuf = new StringBuffer();
-                    conditionBuf.append(condition.getKeyFieldName()).append(" > ").append("'").append(condition.getLowest()).append("'");
+                    conditionBuf.append(condition.getKeyFieldName()).append(" > ").append("'").append(condition.getLowest().replace("'", "''")).append("'");
                     elements.add(getElement(sizeElement, conditionBuf.toString(), document));
                 }
             }
@@ -105,7 +106,7 @@ public abstract class AbstractElementXmlizer
             {
                 // No lower border, so only the upper one is written, into the buffer passed in by
                 // the caller.
-                conditionBuf.append(condition.getKeyFieldName()).append(" <= ").append("'").append(condition.getHighest()).append("'");
+                conditionBuf.append(condition.getKeyFieldName()).append(" <= ").append("'").append(condition.getHighest().replace("'", "''")).append("'");
                 elements.add(getElement(sizeElement, conditionBuf.toString(), document));
             }
         }
@@ -171,9 +172,9 @@ public abstract class AbstractElementXmlizer
         //If there are more than one keys to comapre we have to create this type of exports:
         //key1 > low1 AND key1 < high1, key1 = low1 AND key 2 > low2, key1 = low1 AND key 2 = low2 AND ......, high1......, low1.....................
         List<Element> elements = new LinkedList<Element>();
-        // When lowest equals highest, this key cannot split the range, so the next key is tried.
-        // getLowest must be non-null here.
-        if ( condition.getLowest().equals(condition.getHighest()) )
+        // When lowest equals highest, this key cannot split the range, so the next key is tried,
+        // as long as there is one. getLowest must be non-null here.
+        if ( condition.getLowest().equals(condition.getHighest()) && currentIndex + 1 < conditions.size() )
             return getWhereElements(sizeElement, document, conditions, currentIndex + 1, sqlTypes);
 
         StringBuffer prefixBuf = new StringBuffer();
@@ -210,36 +211,6 @@ public abstract class AbstractElementXmlizer
 
         // The high side mirrors the low side with < and the highest values: A = 3 AND B < 9, then
         // A = 3 AND B = 9.
-        conditionBuf = new StringBuffer();
-        conditionBuf.append(condition.getKeyFieldName()).append(" = ").append(condition.getHighest());
-        for ( int i = 1; i < conditions.size(); i++ )
-        {
-            KeyFieldCondition newCondition = conditions.get(i);
-            StringBuffer currentBuf = new StringBuffer(conditionBuf);
-            currentBuf.append(" AND ").append(newCondition.getKeyFieldName()).append(" < ").append(newCondition.getHighest());
-            elements.add(getElement(sizeElement, currentBuf.toString(), document));
-            conditionBuf.append(" AND ").append(newCondition.getKeyFieldName()).append(" = ").append(newCondition.getHighest());
-        }
-
-        conditionBuf.append(condition.getKeyFieldName()).append(" > ").append(condition.getLowest());
-        conditionBuf.append(" AND ");
-        conditionBuf.append(condition.getKeyFieldName()).append(" < ").append(condition.getHighest());
-
-        elements.add(getElement(sizeElement, conditionBuf.toString(), document));
-
-        conditionBuf = new StringBuffer();
-        conditionBuf.append(condition.getKeyFieldName()).append(" = ").append(condition.getLowest());
-        for ( int i = 1; i < conditions.size(); i++ )
-        {
-            KeyFieldCondition newCondition = conditions.get(i);
-            StringBuffer currentBuf = new StringBuffer(conditionBuf);
-            currentBuf.append(" AND ").append(newCondition.getKeyFieldName()).append(" > ").append(newCondition.getLowest());
-            elements.add(getElement(sizeElement, currentBuf.toString(), document));
-            conditionBuf.append(" AND ").append(newCondition.getKeyFieldName()).append(" = ").append(newCondition.getLowest());
-        }
-
-        elements.add(getElement(sizeElement, conditionBuf.toString(), document));
-
         conditionBuf = new StringBuffer();
         conditionBuf.append(condition.getKeyFieldName()).append(" = ").append(condition.getHighest());
         for ( int i = 1; i < conditions.size(); i++ )
