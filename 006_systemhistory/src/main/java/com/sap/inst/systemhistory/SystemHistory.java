@@ -356,12 +356,17 @@ public class SystemHistory {
 				throw new IOException("Cannot access " + MODEL_FILE + ".");
 			}
 			InputStream inputStream = url.openStream();
-			ICIMPreparationStatus prepStat = importManager.prepareImport(inputStream, getWbemClient().getTargetNamespace(),
-					new AlmightyUser("EDEN"));
-			importManager.performImport(prepStat);
-			// Blocks until the import completes, so the model is present when the system objects
-			// are written.
-			importManager.join();
+			try {
+				ICIMPreparationStatus prepStat = importManager.prepareImport(inputStream, getWbemClient().getTargetNamespace(),
+						new AlmightyUser("EDEN"));
+				importManager.performImport(prepStat);
+				// Blocks until the import completes, so the model is present when the system
+				// objects are written.
+				importManager.join();
+			} finally {
+				// the model file is closed once the import is done or has failed
+				inputStream.close();
+			}
 
 		}
 	}
