@@ -55,7 +55,9 @@ public class JLoadFixture {
     }
 
     public String url(String db) {
-        return "jdbc:h2:" + new File(dir, db).getAbsolutePath();
+        // no compaction on close: with assertions on, as in this JVM, H2 can stop a compaction at
+        // an internal assertion and leave the database file damaged
+        return "jdbc:h2:" + new File(dir, db).getAbsolutePath() + ";MAX_COMPACT_TIME=0";
     }
 
     public Connection connect(String db) throws SQLException {

@@ -39,7 +39,9 @@ public class JPkgCtlTest {
     private File out;
 
     private String url(String db) {
-        return "jdbc:h2:" + new File(dir, db).getAbsolutePath();
+        // no compaction on close: with assertions on, as in this JVM, H2 can stop a compaction at
+        // an internal assertion and leave the database file damaged
+        return "jdbc:h2:" + new File(dir, db).getAbsolutePath() + ";MAX_COMPACT_TIME=0";
     }
 
     private void execute(String db, String... sql) throws Exception {
