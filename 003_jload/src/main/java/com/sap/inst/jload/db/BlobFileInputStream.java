@@ -33,10 +33,9 @@ class BlobFileInputStream extends InputStream {
       // and a 402,848-byte remainder. Exactly 1 MiB goes to the remainder step.
       for (len = length; len > 1048576L; len -= 1048576L) {
         int read = dis.readNBytes(bufs.byteBuf, 0, 1048576);
-        // A stream that ends before the chunk is full aborts with IOException; the temporary file
-        // is closed and deleted.
+        // A stream that ends before the chunk is full aborts with IOException; the catch below
+        // closes and deletes the temporary file.
         if (read != 1048576) {
-          fos.close();
           throw new IOException("Invalid stream data");
         }
         fos.write(bufs.byteBuf);
@@ -44,7 +43,6 @@ class BlobFileInputStream extends InputStream {
       if (0 < len) {
         int read = dis.readNBytes(bufs.byteBuf, 0, (int)len);
         if (read != len) {
-          fos.close();
           throw new IOException("Invalid stream data");
         }
         fos.write(bufs.byteBuf, 0, (int)len);
