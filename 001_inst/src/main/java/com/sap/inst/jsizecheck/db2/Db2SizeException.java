@@ -66,7 +66,6 @@ public class Db2SizeException extends Exception {
 	 */
 	public String getStpMessage() {
             String stpMessage = "";
-            int counter = 0;
             Iterator stpit = stpms.iterator();
             while (stpit.hasNext()) {
                 stpMessage = stpMessage + "\n" + (String) stpit.next();

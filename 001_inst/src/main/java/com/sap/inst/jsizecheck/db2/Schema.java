@@ -165,8 +165,6 @@ public class Schema extends DbObject
 	  PreparedStatement pstmtSysSto = null;
 	  String dbName = null;
 	  String currentDb = "";
-	  String vcatName = null;
-	  String currentVcat = "";
 	  String tsName = null;
 	  Database db = null;
 	  Vcat vcat = null;

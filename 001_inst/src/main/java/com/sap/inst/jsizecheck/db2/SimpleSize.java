@@ -91,12 +91,10 @@ public class SimpleSize
 		temp = dec*size/exp;
 		BigDecimal bd = new BigDecimal((long)Math.ceil(temp));
 		// Shifts the rounded integer back to scale decimal places.
-		BigDecimal gbz = bd.movePointLeft(scale);
-	    return gbz;
+		return bd.movePointLeft(scale);
 	  }
 
 	public String printableSize (char type, int scale, int expo){
-		long size = used_size;
 		String unit;
 		String printer = "Used Size: ";
 		unit = " b";

@@ -105,7 +105,6 @@ public class Vcat extends DbObject
 		}
 	      // Cleared so datasets from an earlier call on this Vcat are not counted again.
 	      dss.clear();
-	      int counter=0;
 	      int columns = resultSet.getMetaData().getColumnCount();
 	      while (resultSet.next()) {
 	          // Only columns 1, 11 and 12 are used. The others are read and discarded.

@@ -187,7 +187,6 @@ public class MssSizeProvider implements DatabaseSizeProvider {
       throw new NullPointerException("Database connection cannot be null");
     }
 	long totalPages = 0;
-	int uid = 0;
 	String selectStmt = null;
 	
 	PreparedStatement pstmt = null;
@@ -227,7 +226,6 @@ public class MssSizeProvider implements DatabaseSizeProvider {
       throw new NullPointerException("Database connection cannot be null");
     }
 	long totalPages = 0;
-	int uid = 0;
 	String selectStmt = null;
 	
 	PreparedStatement pstmt = null;

@@ -62,7 +62,7 @@ public class TextUtils {
             while (st.hasMoreTokens()) {
                 tmp.add(st.nextToken());
             }
-            tokens = (String[])(String[])tmp.toArray(new String[0]);
+            tokens = (String[])tmp.toArray(new String[0]);
         }
         return tokens;
     }
