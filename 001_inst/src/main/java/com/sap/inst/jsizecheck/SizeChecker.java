@@ -161,6 +161,6 @@ public class SizeChecker {
   }
 
   private void log(Level level, String key, Object[] params) {
-    logger.logrb(level, (String) null, (String) null, logger.getResourceBundleName(), key, params);
+    logger.logrb(level, null, null, logger.getResourceBundleName(), key, params);
   }
 }
