@@ -164,8 +164,8 @@ public abstract class TimeTask {
 		// are called before the subclass's own fields are initialised.
 		this.logger = LogUtils.setupLogger("migtime", LogUtils.parseLevel(getOptionValue("trace")), this.getResourceBundleName(), FileUtils.getCurrentDirectory(), getLogFilename(), false);
 		this.packageConfig = new PackageConfig(configFile);
-		this.logger.logrb(Level.INFO, (String) null, (String) null, this.logger.getResourceBundleName(), "analyzer.log.start");
-		this.logger.logrb(Level.CONFIG, (String) null, (String) null, this.logger.getResourceBundleName(), "analyzer.log.options", CommandLine.getInstance());
+		this.logger.logrb(Level.INFO, null, null, this.logger.getResourceBundleName(), "analyzer.log.start");
+		this.logger.logrb(Level.CONFIG, null, null, this.logger.getResourceBundleName(), "analyzer.log.options", CommandLine.getInstance());
 	}
 
 	/**
@@ -248,14 +248,14 @@ public abstract class TimeTask {
 			// Exit status is 0 on success, 102 when no package was found and 101 on any error.
 			if (this.packageList.isEmpty()) {
 				exitStatus = 102;
-				this.logger.logrb(Level.SEVERE, (String) null, (String) null, this.logger.getResourceBundleName(), "analyzer.log.packageProcessing.noPackagesFound");
+				this.logger.logrb(Level.SEVERE, null, null, this.logger.getResourceBundleName(), "analyzer.log.packageProcessing.noPackagesFound");
 				SystemStream.err.println(this.logger.getResourceBundle().getString("analyzer.log.packageProcessing.noPackagesFound")); 
 			}
-			this.logger.logrb(Level.INFO, (String) null, (String) null, this.logger.getResourceBundleName(), "analyzer.log.stop");
+			this.logger.logrb(Level.INFO, null, null, this.logger.getResourceBundleName(), "analyzer.log.stop");
 			return exitStatus;
 		} catch (Throwable e) {
 			this.logger.logrb(Level.SEVERE, getClass().getName(), "run", this.logger.getResourceBundleName(), "analyzer.log.runError", e);
-			this.logger.logrb(Level.INFO, (String) null, (String) null, this.logger.getResourceBundleName(), "analyzer.log.stop");
+			this.logger.logrb(Level.INFO, null, null, this.logger.getResourceBundleName(), "analyzer.log.stop");
             e.printStackTrace();
 			return 101;
 		}

@@ -59,7 +59,7 @@ class TimeTableSerializer {
 			}
 			// The summary row must have as many cells as there are columns. Its first cell stays
 			// null under the package name column.
-			String[][] packageSummaryData = (String[][])null;
+			String[][] packageSummaryData = null;
 			if (incDataSize) {
 				packageSummaryData = new String[][] {	{
 						null,
@@ -116,6 +116,6 @@ class TimeTableSerializer {
 	  if (incDataSize) {
 		  columnList.add(new TableFormatter.Column("size MB",2));
 	  }
-	  return (TableFormatter.Column[])(TableFormatter.Column[])columnList.toArray(new TableFormatter.Column[0]);
+	  return (TableFormatter.Column[])columnList.toArray(new TableFormatter.Column[0]);
 	}
 }
