@@ -3,6 +3,7 @@ package com.sap.inst.jload;
 import com.sap.inst.common.LoggingConstants;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,14 +111,14 @@ public class JobStatus {
 		sb.append(job.getId()).append(" ").append(job.getActionName());
 		if (where_hash != null) sb.append(" ").append(where_hash);
 
-		return (String[]) status.get(sb.toString());
+		return status.get(sb.toString());
 	} // getStatus
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 	public int status(DBJob job) {
 		 
-		String[] s = (String[]) getStatus(job);
+		String[] s = getStatus(job);
                 
 		if (s == null) return NEW;
                 
@@ -174,7 +175,7 @@ public class JobStatus {
 	            {
 					 // Any token count other than 5 or 6 aborts the whole read.
 					 IOException e = new IOException("Invalid entry in status file: "+  line); 
-					 CAT.logThrowableT(500, LOCATION, "Throwing exception ", e );
+					 CAT.logThrowableT(Severity.ERROR, LOCATION, "Throwing exception ", e );
 					 throw e;
 				}
 			

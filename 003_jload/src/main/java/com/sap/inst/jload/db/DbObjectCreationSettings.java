@@ -51,8 +51,7 @@ public class DbObjectCreationSettings {
             DEFAULTS.put(10, new DbObjectCreationSettings( true, true));
             DEFAULTS.put(9, new DbObjectCreationSettings( false, true));
         }
-        DbObjectCreationSettings result = (DbObjectCreationSettings) DEFAULTS.get(dbVendor);
-        return result;
+        return DEFAULTS.get(dbVendor);
     }
 
     /**
@@ -65,7 +64,6 @@ public class DbObjectCreationSettings {
             SPECIAL_TABLES = new HashMap<String, DbObjectCreationSettings>();
             SPECIAL_TABLES.put("BC_SYNCLOG", new DbObjectCreationSettings( false, false));
         }
-        DbObjectCreationSettings result = (DbObjectCreationSettings) SPECIAL_TABLES.get(tableName);
-        return result;
+        return SPECIAL_TABLES.get(tableName);
     }
 }

@@ -22,6 +22,7 @@ import com.sap.inst.jload.io.DataFile;
 import com.sap.inst.jload.io.DataFileEntry;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.File;
 import java.io.IOException;
@@ -737,7 +738,7 @@ public class JobExecutor {
 			dbCon.connect();
 			jobReader.CATEGORY.infoT(LOC, "Connected to database");
 		} catch (DBConnectionException e) {
-			LOC.traceThrowableT(600, "Caught SQLException while connecting to database; rethrowing", e);
+			LOC.traceThrowableT(Severity.FATAL, "Caught SQLException while connecting to database; rethrowing", e);
 			printErrorInformation(e, jobReader.CATEGORY);
 			throw new TaskExecutionException(e);
 		}
@@ -763,7 +764,7 @@ public class JobExecutor {
 				dbCon.disconnect();
 				jobReader.CATEGORY.infoT(LOC, "Disconneced from database");
 			} catch (SQLException e) {
-				LOC.traceThrowableT(600, "Caught SQLException while disconnecting from database; rethrowing", e);
+				LOC.traceThrowableT(Severity.FATAL, "Caught SQLException while disconnecting from database; rethrowing", e);
 				jobReader.CATEGORY.infoT(LOC, "Could not disconnect from database");
 				throw new TaskExecutionException(e);
 			}

@@ -6,6 +6,7 @@ import com.sap.inst.common.exception.DataFileStructureException;
 import com.sap.inst.jload.DBJob;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -392,7 +393,7 @@ public class DataFile {
 				df.open("in");
 			} catch (IOException e) {
 				CAT.fatalT(LOCATION, "Unable to open dump file " + args[i]);
-				CAT.logThrowableT(500, LOCATION, "IO Error while opening file " + e.getMessage(), e);
+				CAT.logThrowableT(Severity.ERROR, LOCATION, "IO Error while opening file " + e.getMessage(), e);
 				System.exit(1);
 			}
 			
@@ -417,11 +418,11 @@ public class DataFile {
 				CAT.fatalT(LOCATION, "End of file(s) reached");
 			} catch (IOException e) {
 				CAT.fatalT(LOCATION, "Error while scanning dump file");
-				CAT.logThrowableT(500, LOCATION, "IO Error while scanning file : " + e.getMessage(), e);
+				CAT.logThrowableT(Severity.ERROR, LOCATION, "IO Error while scanning file : " + e.getMessage(), e);
 				System.exit(1);
 			} catch (DataFileStructureException e) {
 				CAT.fatalT(LOCATION, "Error while scanning dump file");
-				CAT.logThrowableT(500, LOCATION, "IO Error while scanning file : " + e.getMessage(), e);
+				CAT.logThrowableT(Severity.ERROR, LOCATION, "IO Error while scanning file : " + e.getMessage(), e);
 				System.exit(1);
 			}
 			
@@ -429,7 +430,7 @@ public class DataFile {
 				df.close();
 			} catch (IOException e) {
 				CAT.fatalT(LOCATION, "Error while closing dump file");
-				CAT.logThrowableT(500, LOCATION, "IO Error while closing file : " + e.getMessage(), e);
+				CAT.logThrowableT(Severity.ERROR, LOCATION, "IO Error while closing file : " + e.getMessage(), e);
 				System.exit(1);
 			}
 		}

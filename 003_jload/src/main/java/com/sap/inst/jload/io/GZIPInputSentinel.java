@@ -111,9 +111,7 @@ public class GZIPInputSentinel extends FilterInputStream {
 		}
 			
 		//mask to return the byte as unsigned value (0..255)
-		int i = buffer[bufferOff++] & 0xff;
-		
-		return i;
+		return buffer[bufferOff++] & 0xff;
 	}
 	
 	public int read(byte[] b) throws IOException{

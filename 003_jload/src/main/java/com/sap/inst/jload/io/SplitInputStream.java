@@ -242,8 +242,7 @@ public class SplitInputStream extends InputStream {
 		} else if (streamLength > 0) {
 			streamLength--;
 		}
-		int i = buffer[next++] & 0xff;
-		return i;
+		return buffer[next++] & 0xff;
 	}
 
 	/**
