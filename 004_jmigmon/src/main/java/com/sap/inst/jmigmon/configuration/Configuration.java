@@ -8,6 +8,7 @@ import com.sap.inst.jmigmon.exception.JCopyException;
 import com.sap.inst.jmigmon.exception.ReturnCode;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,7 +96,7 @@ public class Configuration extends Properties {
       }   
       catch ( FileNotFoundException e) { 
          CAT.fatalT( LOC, "The control file '"+store.mode.getName()+"."+PROPERTIES_FILE+"' is missing!. Error message: "+e.getMessage());
-         LOC.traceThrowableT( 600, "Caught Throwable while loading control file", e );
+         LOC.traceThrowableT( Severity.FATAL, "Caught Throwable while loading control file", e );
          throw new JConfigLoadException( "The control file '"+store.mode.getName()+"."+PROPERTIES_FILE+"' is missing!" ,e );
       }
       try {

@@ -11,6 +11,7 @@ import com.sap.tc.logging.Category;
 import com.sap.tc.logging.ConsoleLog;
 import com.sap.tc.logging.Location;
 import com.sap.tc.logging.Log;
+import com.sap.tc.logging.Severity;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -87,7 +88,7 @@ public class ConfigurationStore extends CommandLineApp {
             JConfigMissingModeException e = new JConfigMissingModeException(
                   "Missing or icorrect 'mode' option in command line!" );
             CAT.fatalT( LOC, e.getMessage() );
-            LOC.traceThrowableT( 600, "Caught Throwable while running jmigmon",
+            LOC.traceThrowableT( Severity.FATAL, "Caught Throwable while running jmigmon",
                   e );
             throw e;
          }
@@ -364,7 +365,7 @@ public class ConfigurationStore extends CommandLineApp {
             errorList.add("Exchange Directory: '" + path + "' does not exist");
       }   
 
-      return (String[]) errorList.toArray(new String[0]);
+      return errorList.toArray(new String[0]);
    }   
    
    /**

@@ -15,6 +15,7 @@ import com.sap.inst.jmigmon.exception.JCopyException;
 import com.sap.inst.jmigmon.exception.JStatusFileCreationException;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 /**
  * JLoadTask represents a single thread process execution of a task. The task will be executed by JLoad.
@@ -151,7 +152,7 @@ public class JLoadTask implements Runnable
 		catch (JStatusFileCreationException e1)
 		{
 			CAT.fatalT(LOC, "Task '" + migrationTask.getPackageFile().getName() + " has failed. Error message: " + e1.getMessage());
-			LOC.traceThrowableT(600, "Caught Throwable while updating task status", e1);
+			LOC.traceThrowableT(Severity.FATAL, "Caught Throwable while updating task status", e1);
 			// Rethrown after logging, so a status file failure propagates to run() and stops the
 			// migration.
 			throw e1;
@@ -189,14 +190,14 @@ public class JLoadTask implements Runnable
 						+ " in task "
 						+ migrationTask.getPackageFile().getName()
 						+ " has failed. Error message: " + e.getMessage());
-				LOC.traceThrowableT(600, "Caught Throwable while " + (JCopyMode.EXPORT.equals(migrationTask.getMode()) ? "exporting tables metadata" : "creating tables")
+				LOC.traceThrowableT(Severity.FATAL, "Caught Throwable while " + (JCopyMode.EXPORT.equals(migrationTask.getMode()) ? "exporting tables metadata" : "creating tables")
 						+ " in task "
 						+ migrationTask.getPackageFile().getName(), e);
 				throw new JCopyException (e);
 			}
 			CAT.fatalT(LOC, "Task " + migrationTask.getPackageFile().getName()
 					+ " has failed. Error message: " + e.getMessage());
-			LOC.traceThrowableT(600, "Caught Throwable while executing task " + migrationTask.getPackageFile().getName(), e);
+			LOC.traceThrowableT(Severity.FATAL, "Caught Throwable while executing task " + migrationTask.getPackageFile().getName(), e);
 		}
 
         // Called exactly once per JLoadTask on the normal path; this removes the task from the

@@ -113,9 +113,9 @@ public class MigrationMonitor
 
 	private Timer									timer				= null;
 
-	private Timer									timer1				= null;
+	private Timer									signalFilesTimer	= null;
 
-	private TimerTask								taskSTatusMonitor	= null;
+	private TimerTask								taskStatusMonitor	= null;
 
 	private IStatusChangedListener					listener			= null;
 
@@ -322,13 +322,13 @@ public class MigrationMonitor
 	{
 		// A null listener keeps the one registered before.
 		if ( null!=listener) this.listener = listener;
-		if (null == this.taskSTatusMonitor)
+		if (null == this.taskStatusMonitor)
 		{
 			try
 			{
 				// The constructor needs an existing status file. If the file is gone it is
 				// rewritten from the current statuses and one more attempt is made.
-				this.taskSTatusMonitor = new TaskStatusMonitor();
+				this.taskStatusMonitor = new TaskStatusMonitor();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -337,7 +337,7 @@ public class MigrationMonitor
 				
 				try
 				{
-					this.taskSTatusMonitor = new TaskStatusMonitor();
+					this.taskStatusMonitor = new TaskStatusMonitor();
 				}
 				catch (FileNotFoundException e1)
 				{
@@ -348,7 +348,7 @@ public class MigrationMonitor
 		// java.util.Timer rejects a TimerTask that was already scheduled or cancelled, so this
 		// works once per monitor. A second call, or a call after unregisterForStatusChanges,
 		// throws IllegalStateException.
-		this.timer.schedule(this.taskSTatusMonitor, this.timeInterval, this.timeInterval); // repeat in 5sec
+		this.timer.schedule(this.taskStatusMonitor, this.timeInterval, this.timeInterval); // repeat in 5sec
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class MigrationMonitor
 	{
 		if ( null!=listener ) listener = null;
 		// Cancelling stops further runs, but the cancelled task stays in the field.
-		if (null != this.taskSTatusMonitor) this.taskSTatusMonitor.cancel();
+		if (null != this.taskStatusMonitor) this.taskStatusMonitor.cancel();
 	}
 
 	/**
@@ -637,8 +637,8 @@ public class MigrationMonitor
 		{
 			// loadDumpMap needs taskList, which exists only once collectPackages has run.
 			this.signalFilesMonitor.loadDumpMap();
-			this.timer1 = new Timer( true);
-			this.timer1.schedule(this.signalFilesMonitor, this.timeInterval, this.timeInterval);	// check every 5sec new dumps
+			this.signalFilesTimer = new Timer( true);
+			this.signalFilesTimer.schedule(this.signalFilesMonitor, this.timeInterval, this.timeInterval);	// check every 5sec new dumps
 		}
 
 
@@ -1237,5 +1237,3 @@ public class MigrationMonitor
 
 
 }
-
-;

@@ -11,13 +11,12 @@ public enum TaskStatus {
 
 	/**
 	 * Each external form must be unique, because getStatusByExternalForm returns the first match.
-	 * The PS_ constants repeat these characters and must stay equal to them.
 	 */
-	SIGNAL_WAITING("signal waiting", "~"),
-	PENDING("pending", "0"), 
-	COMPLETE("complete", "+"),
-	RUNNING("running", "?"),
-	ABORTED("aborted", "-");
+	SIGNAL_WAITING("signal waiting", TaskStatus.PS_SIGNAL_WAITING),
+	PENDING("pending", TaskStatus.PS_NOT_STARTED), 
+	COMPLETE("complete", TaskStatus.PS_FINAL_OK),
+	RUNNING("running", TaskStatus.PS_STARTED),
+	ABORTED("aborted", TaskStatus.PS_FINAL_ERR);
 	
 	public static final String PS_SIGNAL_WAITING = "~";
 	public static final String PS_NOT_STARTED = "0";
