@@ -58,7 +58,7 @@ public class ArgumentsParserUtils
                     CAT.fatalT(LOC, "Error: Invalid option: " + args[i]);
                     JPkgCtl.printHelp();
                     throw new ExitException(new IllegalArgumentException(
-                            "Illegal argument exception: " + "\"" + args[i] + "\" option!"), 148);
+                            "Illegal argument exception: " + "\"" + args[i] + "\" option!"), JPkgCtl.ILLEGAL_ARGUMENTS_EXIT_CODE);
                 }
                 argMap.put(args[i], args[i + 1]);
                 i += 2;
@@ -94,7 +94,7 @@ public class ArgumentsParserUtils
                         LOC.catching(e);
                         CAT.fatalT(LOC, "Failed to parse table split rule that was supplied on the commanlinde \"" + ruleString + "\"");
                         JPkgCtl.printHelp();
-                        throw new ExitException(e, 146);
+                        throw new ExitException(e, JPkgCtl.PARSE_SPLIT_RULES_EXIT_CODE);
                     }
                     // Rules are keyed by table name; a later -tablesplit for the same table
                     // replaces the earlier one.
@@ -117,13 +117,12 @@ public class ArgumentsParserUtils
                     i += 1;
                 } else {
                     argMap.put(args[i], args[i + 1]);
-                    // 02 is an octal literal equal to 2.
-                    i += 02;
+                    i += 2;
                 }
             } else if (args[i].equals("-help")) {
                 JPkgCtl.printHelp();
                 // Exit code 0 marks a normal stop after printing help.
-                throw new ExitException("Print help ", 0);
+                throw new ExitException("Print help ", JPkgCtl.PRINT_HELP_EXIT_CODE);
             } else {
                 // Any unknown token, including a stray value after an option, ends parsing with
                 // exit code 148.
@@ -131,7 +130,7 @@ public class ArgumentsParserUtils
                 JPkgCtl.printHelp();
                 throw new ExitException(new IllegalArgumentException(
                         "Illegal argument exception: " + "\"" + args[i] + "\" option!"),
-                        148);
+                        JPkgCtl.ILLEGAL_ARGUMENTS_EXIT_CODE);
             }
         }
         LOC.exiting("com.sap.inst.jpkgctl.ArgumentsParserUtils", "evalaluateCommandLineArguments()");
@@ -173,14 +172,14 @@ public class ArgumentsParserUtils
             LOC.catching(e);
             CAT.fatalT(LOC, "Can't read property file " + fileName);
             // Exit code 150 is used only for an unreadable properties file.
-            throw new ExitException(e, 150);
+            throw new ExitException(e, JPkgCtl.PROPERTIES_FILE_EXIT_CODE);
         }
 
         Map<String, TableSplitRule> tablesplitHashMap = new HashMap<String, TableSplitRule>();
         // A properties file can carry only one -tablesplit rule. The rule string is replaced by a
         // map keyed by table name, the same shape the command line parser produces.
         if (properties.containsKey("-tablesplit")) {
-            String ruleString = (String) properties.getProperty("-tablesplit");
+            String ruleString = properties.getProperty("-tablesplit");
             if(ruleString != null) {
                 TableSplitRule rule = null;
                 try {
@@ -189,18 +188,18 @@ public class ArgumentsParserUtils
                     LOC.catching(e);
                     CAT.fatalT(LOC, "Failed to parse table split rule " + ruleString + " from the properties file.");
                     JPkgCtl.printHelp();
-                    throw new ExitException(e, 146);
+                    throw new ExitException(e, JPkgCtl.PARSE_SPLIT_RULES_EXIT_CODE);
                 }
                 tablesplitHashMap.put(rule.getTableName(), rule);
                 properties.put("-tablesplit", tablesplitHashMap);
             }
         }
         if (properties.containsKey("-checksplitrules")) {
-            String checkSplitRulesString = (String) properties.getProperty("-checksplitrules");
+            String checkSplitRulesString = properties.getProperty("-checksplitrules");
             properties.put("-checksplitrules", checkSplitRulesString);
         }
         if (properties.containsKey("-severity")) {
-            String severityLevel = (String)properties.getProperty("-severity");
+            String severityLevel = properties.getProperty("-severity");
             if(!severityLevel.equals("")) {
                 properties.put("-severity", severityLevel);
             }
@@ -295,7 +294,7 @@ public class ArgumentsParserUtils
             if (ss.length < 2 || ss.length > 5) {
                 JPkgCtl.printHelp();
                 throw new ExitException(new IllegalArgumentException("Illegal argument exception: " + "\"sec\" option!"),
-                        148);
+                        JPkgCtl.ILLEGAL_ARGUMENTS_EXIT_CODE);
             }
 
             args.put("-sid", ss[0]);
@@ -312,13 +311,13 @@ public class ArgumentsParserUtils
                 CAT.fatalT(LOC, "Error: Missing option 'dataDir'");
                 JPkgCtl.printHelp();
                 throw new ExitException(new IllegalArgumentException("Illegal argument exception: "
-                        + "\"dataDir\" otpion!"), 148);
+                        + "\"dataDir\" otpion!"), JPkgCtl.ILLEGAL_ARGUMENTS_EXIT_CODE);
             }
         } else {
             CAT.fatalT(LOC, "Error: Missing option 'sec'");
             JPkgCtl.printHelp();
             throw new ExitException(new IllegalArgumentException("Illegal argument exception: "
-                    + "\"sec\" option!"), 148);
+                    + "\"sec\" option!"), JPkgCtl.ILLEGAL_ARGUMENTS_EXIT_CODE);
         }
         LOC.exiting("com.sap.inst.jpkgctl.ArgumentsParserUtils", "argumentsValidation()");
     }
@@ -337,7 +336,7 @@ public class ArgumentsParserUtils
             && sizeInBytes != 'k' && sizeInBytes != '0' && sizeInBytes != '1'  && sizeInBytes != '2' 
             && sizeInBytes != '3' && sizeInBytes != '4' && sizeInBytes != '5'  && sizeInBytes != '6' 
             && sizeInBytes != '7' && sizeInBytes != '8' && sizeInBytes != '9') {
-                throw new ExitException(new NumberFormatException("The size for package splitting is not valid."), 148);
+                throw new ExitException(new NumberFormatException("The size for package splitting is not valid."), JPkgCtl.ILLEGAL_ARGUMENTS_EXIT_CODE);
         }
         // The cases fall through on purpose. Each suffix multiplies by 1024 once for itself and
         // once for every smaller unit, so T gives 1024^4. For "2G" the factor is 1024^3 =
@@ -380,7 +379,7 @@ public class ArgumentsParserUtils
             if (!splitRulesFile.exists()) {
                 CAT.fatalT(LOC, "Split rules file \"" + splitRulesFile + "\"does not exist!");
                 throw new ExitException(new TableSplitException("Table split rule exception!"),
-                        146);
+                        JPkgCtl.PARSE_SPLIT_RULES_EXIT_CODE);
             }
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(splitRulesFile));
@@ -483,20 +482,20 @@ public class ArgumentsParserUtils
                 reader.close();
                 // An empty file has no failing lines and is therefore reported as valid.
                 if (noError) {
-                    throw new ExitException("Split rules file format is valid!", 0);
+                    throw new ExitException("Split rules file format is valid!", JPkgCtl.VALID_SPLIT_RULES_FILE_FORMAT_EXIT_CODE);
                 }
-                throw new ExitException("Split rules file format is not valid!", 146);
+                throw new ExitException("Split rules file format is not valid!", JPkgCtl.PARSE_SPLIT_RULES_EXIT_CODE);
             } catch (IOException e) {
                 LOC.errorT(e.getMessage());
                 // Only the message of the read error is kept.
-                throw new ExitException(new IOException(e.getMessage()), 146);
+                throw new ExitException(new IOException(e.getMessage()), JPkgCtl.PARSE_SPLIT_RULES_EXIT_CODE);
             }
         } else{
             // An empty name ends the check with exit code 146 without reading any file.
             CAT.errorT(LOC, "There is no file which syntax to be checked. If you enter a size - there will be splitted packages." +
                     " If you do not enter \"-split\" option there will be no splitting made.");
             throw new ExitException(new TableSplitException("Table split rule exception!"),
-                    146);
+                    JPkgCtl.PARSE_SPLIT_RULES_EXIT_CODE);
         }
     }
 }

@@ -87,7 +87,7 @@ public class DBUtils {
 			} catch (JCommonException e) {
 				LOC.catching(e);
 				CAT.fatalT(LOC, "Cannot get information from the database.");
-				throw new ExitException(e, 151);
+				throw new ExitException(e, JPkgCtl.DB_CONNECTION_EXIT_CODE);
 			}
 			// Sorts the caller's list in place by ascending size; the same list instance is
 			// returned.
@@ -99,7 +99,7 @@ public class DBUtils {
 		} catch (SQLException e) {
 			LOC.catching(e);
 			CAT.fatalT(LOC, "Caught SQLException");
-			throw new ExitException(e, 151);
+			throw new ExitException(e, JPkgCtl.DB_CONNECTION_EXIT_CODE);
 		}
 		
 		LOC.exiting("com.sap.inst.jpkgctl.DBUtils", "getSizeInformation()");
@@ -121,7 +121,7 @@ public class DBUtils {
 		} catch (SQLException e) {
 			LOC.catching(e);
 			CAT.fatalT(LOC, "Couldn't read objects from Java Data Dictionary.");
-			throw new ExitException(e, 145);
+			throw new ExitException(e, JPkgCtl.JDD_EXIT_CODE);
 		}
 		
 		List<DatabaseObject> objectsList = convertToList(dbObjects);
@@ -153,7 +153,7 @@ public class DBUtils {
 				LOC.catching(e);
 				CAT.fatalT(LOC, "Unsupported object type exception.");
 				
-				throw new ExitException(e, 144);
+				throw new ExitException(e, JPkgCtl.UNSUPORTED_OBJECT_TYPE_EXIT_CODE);
 			}
 			dbObjectsList.add(dbObject);
 		}
@@ -172,7 +172,7 @@ public class DBUtils {
 		} catch (Exception e) {
 			LOC.catching(e);
 			CAT.fatalT(LOC, "Caught exception while getting database objects from JDD.");
-			throw new ExitException(e, 145);
+			throw new ExitException(e, JPkgCtl.JDD_EXIT_CODE);
 		}
 		
 		LOC.exiting("com.sap.inst.jpkgctl.DBUtils", "getTables()");
@@ -533,7 +533,7 @@ public class DBUtils {
 		// null.
 		Collections.sort(keyColumn, new Comparator<SortClass>() {
 			public int compare(SortClass o1, SortClass o2) {
-				return (int) (o2.getValue() - o1.getValue());
+				return o2.getValue() - o1.getValue();
 			}
 		});
 		Iterator<SortClass> it = keyColumn.iterator();
@@ -679,7 +679,7 @@ public class DBUtils {
 								CAT.infoT(LOC, "Skipping table " + dbTable.getName() + ". Reason: fit into one package.");
 								continue;
 							}
-							String numberOfPackages = String.valueOf(new Long(numPkgs));
+							String numberOfPackages = String.valueOf(numPkgs);
 							CAT.infoT(LOC, "The optimal number of packages for table splitting are " + numberOfPackages);
 							// One rule per line in the form TABLE:packages:keyColumn, using the
 							// first metadata key column.
