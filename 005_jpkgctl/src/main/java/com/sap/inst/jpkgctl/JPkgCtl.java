@@ -348,7 +348,7 @@ public class JPkgCtl
 					JloadPackage.createPackages(databaseObjects, ranges.size() != 0 ? ranges : null, sizeLimit);
 			JloadPackage.printJloadXmlFiles(packages, dataDir, true, sqlTypes);
 		}
-		catch(JCommonException tse)
+		catch(JCommonException jce)
 		{
 			CAT.fatalT(LOC, "Failed to print control files");
 			System.exit(PRINT_CONTROL_FILES_EXIT_CODE);
