@@ -75,9 +75,8 @@ public class SAPSystemProperties {
 	@Override
 	public String toString() {
 		// Needs a non-null date; the no-arg constructor leaves it null until setDate is called.
-		String out = out(getSid()) + "\t" + out(getDbsid()) + "\t" + out(getDbhost()) + "\t" + out(getDbtype()) + "\t"
+		return out(getSid()) + "\t" + out(getDbsid()) + "\t" + out(getDbhost()) + "\t" + out(getDbtype()) + "\t"
 				+ getDate().toString();
-		return out;
 	}
 
 	/**

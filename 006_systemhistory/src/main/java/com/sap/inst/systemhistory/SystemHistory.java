@@ -27,6 +27,7 @@ import com.sap.sld.api.wbem.exception.CIMException;
 import com.sap.sld.api.wbem.sap.SLDElementNames;
 import com.sap.tc.logging.ConsoleLog;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 import com.sap.tc.logging.TraceFormatter;
 
 import java.io.IOException;
@@ -269,7 +270,7 @@ public class SystemHistory {
 	 * Init the logging framework for writing to STDOUT.
 	 */
 	private void initLoggingForStdOut() {
-		getLocation().setEffectiveSeverity(300);
+		getLocation().setEffectiveSeverity(Severity.INFO);
 		// Print only the message text.
 		TraceFormatter tFormat = new TraceFormatter("%m");
 		ConsoleLog console = new ConsoleLog(tFormat);
@@ -580,19 +581,19 @@ public class SystemHistory {
 	 */
 	public static void main(String[] args) {
 		int rc = 0;
-		SystemHistory acc = new SystemHistory();
-		acc.initLoggingForStdOut();
+		SystemHistory systemHistory = new SystemHistory();
+		systemHistory.initLoggingForStdOut();
 
 		// Parse arguments ...
 		{
 			boolean parseArgs = false;
 			try {
-				parseArgs = acc.getArguments(args);
+				parseArgs = systemHistory.getArguments(args);
 			} finally {
 				// Runs in finally, so an exception thrown while parsing also prints usage and
 				// exits with RC_PRINT_USAGE. System.exit keeps that exception from propagating.
 				if (!parseArgs) {
-					acc.printUsage();
+					systemHistory.printUsage();
 					System.exit(RC_PRINT_USAGE);
 				}
 			}
@@ -602,34 +603,34 @@ public class SystemHistory {
 		{
 			// Write mode needs all four DB values; if any is missing, the change log is printed
 			// instead.
-			if (null != acc.getSapSid() && null != acc.getDbHost() && null != acc.getDbSid() && null != acc.getDbType()) {
+			if (null != systemHistory.getSapSid() && null != systemHistory.getDbHost() && null != systemHistory.getDbSid() && null != systemHistory.getDbType()) {
 				try {
-					acc.setSystemHome();
+					systemHistory.setSystemHome();
 				} catch (IOException e) {
-					acc.getLocation().traceThrowableT(500, "Error: ", e);
+					systemHistory.getLocation().traceThrowableT(Severity.ERROR, "Error: ", e);
 					rc = RC_IO_EXCEPTION;
 				} catch (CIMException e) {
-					acc.getLocation().traceThrowableT(500, "Error: ", e);
+					systemHistory.getLocation().traceThrowableT(Severity.ERROR, "Error: ", e);
 					rc = RC_CIM_EXCEPTION_WRITE;
 				} catch (InterruptedException e) {
-					acc.getLocation().traceThrowableT(500, "Error: ", e);
+					systemHistory.getLocation().traceThrowableT(Severity.ERROR, "Error: ", e);
 					rc = RC_INTERRUPTED_EXCEPTION;
 				} catch (InvalidStateException e) {
-					acc.getLocation().traceThrowableT(500, "Error", e);
+					systemHistory.getLocation().traceThrowableT(Severity.ERROR, "Error", e);
 					rc = RC_ERROR_ACCESSING_SECURE_STORE;
 				}
 			} else {
 				try {
-					if (acc.isPrettyPrinting()) {
-						acc.doPrettyPrinting();
+					if (systemHistory.isPrettyPrinting()) {
+						systemHistory.doPrettyPrinting();
 					} else {
-						acc.print();
+						systemHistory.print();
 					}
 				} catch (CIMException e) {
-					acc.getLocation().traceThrowableT(500, "Error", e);
+					systemHistory.getLocation().traceThrowableT(Severity.ERROR, "Error", e);
 					rc = RC_CIM_EXCEPTION_READ;
 				} catch (InvalidStateException e) {
-					acc.getLocation().traceThrowableT(500, "Error", e);
+					systemHistory.getLocation().traceThrowableT(Severity.ERROR, "Error", e);
 					rc = RC_ERROR_ACCESSING_SECURE_STORE;
 				}
 			}
