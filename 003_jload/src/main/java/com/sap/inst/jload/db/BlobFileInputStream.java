@@ -31,11 +31,11 @@ class BlobFileInputStream extends InputStream {
     try {
       // bufs.byteBuf must hold at least 1 MiB. For example, 2,500,000 bytes give two full chunks
       // and a 402,848-byte remainder. Exactly 1 MiB goes to the remainder step.
-      for (len = length; len > 1048576L; len -= 1048576L) {
-        int read = dis.readNBytes(bufs.byteBuf, 0, 1048576);
+      for (len = length; len > DataBuffers.DATABUF_SIZE; len -= DataBuffers.DATABUF_SIZE) {
+        int read = dis.readNBytes(bufs.byteBuf, 0, DataBuffers.DATABUF_SIZE);
         // A stream that ends before the chunk is full aborts with IOException; the catch below
         // closes and deletes the temporary file.
-        if (read != 1048576) {
+        if (read != DataBuffers.DATABUF_SIZE) {
           throw new IOException("Invalid stream data");
         }
         fos.write(bufs.byteBuf);
