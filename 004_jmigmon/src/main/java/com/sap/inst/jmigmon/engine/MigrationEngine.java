@@ -86,9 +86,9 @@ public class MigrationEngine
 		{
 			store.processArguments(args);
 		}
-		catch (JConfigMissingModeException e1)
+		catch (JConfigMissingModeException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			CAT.fatalT(LOC, "The mode is not defined in command line");
 			return ReturnCode.CONFIG_CMDLINE_MODE_IS_MISSING;
 		}

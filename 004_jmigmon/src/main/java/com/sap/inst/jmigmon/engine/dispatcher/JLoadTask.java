@@ -149,13 +149,13 @@ public class JLoadTask implements Runnable
 		{
 			migrationTask.updateStatus(newStatus, true);
 		}
-		catch (JStatusFileCreationException e1)
+		catch (JStatusFileCreationException e)
 		{
-			CAT.fatalT(LOC, "Task '" + migrationTask.getPackageFile().getName() + " has failed. Error message: " + e1.getMessage());
-			LOC.traceThrowableT(Severity.FATAL, "Caught Throwable while updating task status", e1);
+			CAT.fatalT(LOC, "Task '" + migrationTask.getPackageFile().getName() + " has failed. Error message: " + e.getMessage());
+			LOC.traceThrowableT(Severity.FATAL, "Caught Throwable while updating task status", e);
 			// Rethrown after logging, so a status file failure propagates to run() and stops the
 			// migration.
-			throw e1;
+			throw e;
         }
 	}
 

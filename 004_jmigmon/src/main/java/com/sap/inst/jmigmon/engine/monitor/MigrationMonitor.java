@@ -270,7 +270,7 @@ public class MigrationMonitor
 				String externalForm = states.getProperty( task.getPackageFile().getName());
 				if (null == externalForm)
 				{
-					externalForm = "0";
+					externalForm = TaskStatus.PS_NOT_STARTED;
 				}
 				TaskStatus status = null;
 				try
@@ -542,7 +542,7 @@ public class MigrationMonitor
 		}
 	}
 
-	private void SortJobs(List list)
+	private void sortJobs(List list)
 	{
 		CAT.infoT(LOC, "Sorting packages");
 		Comparator<MigrationTask> comparator = new Comparator<MigrationTask>()
@@ -596,10 +596,10 @@ public class MigrationMonitor
 			// it is created.
 			packageSizes = this.loadPackageSizes();
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
-			e1.printStackTrace();
-			CAT.infoT(LOC, "Loading 'sizes.xml' throws an exception: " + e1.getMessage());
+			e.printStackTrace();
+			CAT.infoT(LOC, "Loading 'sizes.xml' throws an exception: " + e.getMessage());
 			return ReturnCode.MONITOR_LOAD_SIZES_FAILED;
 		}
 
@@ -609,16 +609,16 @@ public class MigrationMonitor
 		{
 			this.taskList = this.collectPackages( this.dirList, this.mode, packageSizes);
 		}
-		catch (JCopyException e2)
+		catch (JCopyException e)
 		{
-			e2.printStackTrace();
-			CAT.infoT(LOC, "Collecting packages throws an exception: " + e2.getMessage());
+			e.printStackTrace();
+			CAT.infoT(LOC, "Collecting packages throws an exception: " + e.getMessage());
 			return ReturnCode.MONITOR_PARSE_PACKAGES_FAILED;
 		}
 
 		CAT.infoT(LOC, "Found " + this.taskList.size() + " tasks");
 		// Sorting precedes reorderTasks, which in turn needs the statuses read by loadStates.
-		this.SortJobs( this.taskList);
+		this.sortJobs( this.taskList);
 
 		try
 		{
@@ -1008,10 +1008,10 @@ public class MigrationMonitor
 					dumpFileName = root.getAttribute( "file");
 					groupKey = root.getAttribute( "groupKey");
 				}
-				catch (Exception e1)
+				catch (Exception e)
 				{
 					// Any unreadable package aborts the whole collection.
-					throw new JConfigProcessingException( e1);
+					throw new JConfigProcessingException( e);
 				}
 				// Files whose root element name differs from the copy mode are skipped.
 				if (packageMode.equalsIgnoreCase( mode.getName()))
@@ -1112,21 +1112,21 @@ public class MigrationMonitor
 				{
 					loadStates( false);
 				}
-				catch (JStatusFileCreationException e2)
+				catch (JStatusFileCreationException e)
 				{
-					CAT.infoT(LOC, "Recreation of the task states file throws an exception: " + e2.getMessage());
+					CAT.infoT(LOC, "Recreation of the task states file throws an exception: " + e.getMessage());
 				}
 				catch (JStatusFileLoadException e)
 				{
 					CAT.infoT(LOC, "Reloading task states throws an exception: " + e.getMessage());
 				}
-				catch (JStatusFileProcessingException e1)
+				catch (JStatusFileProcessingException e)
 				{
-					CAT.infoT(LOC, "Processing task states file throws an exception: " + e1.getMessage());
+					CAT.infoT(LOC, "Processing task states file throws an exception: " + e.getMessage());
 				}
-				catch (JCopyException e1)
+				catch (JCopyException e)
 				{
-					CAT.infoT(LOC, "Processing task states file throws an exception: " + e1.getMessage());
+					CAT.infoT(LOC, "Processing task states file throws an exception: " + e.getMessage());
 				}
 			}
 		}
@@ -1209,7 +1209,7 @@ public class MigrationMonitor
 						if ( null==listener) return;
 						
 						// Larger dumps are announced first.
-						SortJobs( toProcess); // sort by pkg.sizes
+						sortJobs( toProcess); // sort by pkg.sizes
 						
 						while ( ! this.toProcess.isEmpty())
 						{
