@@ -741,9 +741,8 @@ public class MigrationMonitor
 	 */
 	protected void moveNonCompletedOnBeginning()
 	{
-		ListIterator<MigrationTask> iterator = this.taskList.listIterator();
 		List<MigrationTask> running = new LinkedList<MigrationTask>();
-		iterator = this.taskList.listIterator( this.taskList.size());
+		ListIterator<MigrationTask> iterator = this.taskList.listIterator( this.taskList.size());
 		// Walking backward and then pushing each collected task to the front keeps their relative
 		// order: A(running) B C(aborted) becomes A C B. RUNNING and ABORTED states left from an
 		// earlier run are reset to PENDING so the tasks execute again.
@@ -905,7 +904,7 @@ public class MigrationMonitor
 			String output = (task.getPackageFile().getName() + ":" + space).substring( 0, 50);
 			output += task.getStatus().getExternalForm() + " ";
 			output += "[" + task.getStatus().getName().toUpperCase(Locale.ENGLISH) + "]";
-			output += (task.isDependent()) ? " : dependency: " + task.getDependOnCOunt() : "";
+			output += (task.isDependent()) ? " : dependency: " + task.getDependOnCount() : "";
 			CAT.infoT(LOC, output);
 			
 			// Marks where the unprocessed block ends. With index -1 no marker appears.

@@ -195,7 +195,7 @@ public class MigrationTask {
 		return isMetadata;
 	}
 	
-	public int getDependOnCOunt() {
+	public int getDependOnCount() {
 		return dependOnCount;
 	}
 	
