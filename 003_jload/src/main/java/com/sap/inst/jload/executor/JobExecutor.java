@@ -130,12 +130,12 @@ public class JobExecutor {
 			DBJob job = iter.next();
 
 			// Jobs run in job-list order, which is also the order of entries in the data file.
-			// While restarting, each job already marked done (status 1) has its entry skipped to
+			// While restarting, each job already marked done (status OK) has its entry skipped to
 			// move the file position forward. The first job that is not done reopens the file at
 			// that point and ends restart mode, so that job and every later one are exported again
 			// whatever their status.
 			if (restart) {
-				if (js.status(job) == 1) {
+				if (js.status(job) == JobStatus.OK) {
 					// skip entry
 					DataFileEntry dfe = df.findDataEntry(job);
 					df.skipData(dfe);
@@ -281,15 +281,15 @@ public class JobExecutor {
 
 			// try to spot the right data file position
 			if (!jr.isClearDbMode()) {
-				// Status 1 jobs have their data entry skipped to keep the file position aligned
-				// with the job list. Status 4 jobs are skipped without moving the position.
-				if (js.status(job) == 1) {
+				// OK jobs have their data entry skipped to keep the file position aligned
+				// with the job list. UNK jobs are skipped without moving the position.
+				if (js.status(job) == JobStatus.OK) {
 					// skip already done jobs
 					DataFileEntry dfe = df.findDataEntry(job);
 					df.skipData(dfe);
 					js.writeStatus(job, "OK");
 					continue;
-				} else if (js.status(job) == 4) {
+				} else if (js.status(job) == JobStatus.UNK) {
 					// jobs with unknown status are skipped
 					LOC.warningT(job.getName()+" "+job.getActionName()+" has unknown status");
 					continue;
@@ -332,8 +332,8 @@ public class JobExecutor {
 							// Status 2 or 3 means an earlier attempt may have left the object
 							// behind, so it is dropped first. A failed drop is only logged, and
 							// the create is still attempted.
-							if (js.status(job) == 2 || 
-								js.status(job) == 3) {
+							if (js.status(job) == JobStatus.ERR || 
+								js.status(job) == JobStatus.BRK) {
 								// we have been in this call before
 								try {
 									jr.CATEGORY.infoT(LOC, "Trying to drop table "+job.getName());
@@ -350,8 +350,8 @@ public class JobExecutor {
 							js.writeStatus(job, "OK");
 							break;
 						case 'V':
-							if (js.status(job) == 2 || 
-								js.status(job) == 3) {
+							if (js.status(job) == JobStatus.ERR || 
+								js.status(job) == JobStatus.BRK) {
 								// we've been here already
 								try {
 									jr.CATEGORY.infoT(LOC, "Trying to drop view "+job.getName());
@@ -456,8 +456,8 @@ public class JobExecutor {
 						jobStat = new JobStatistics(job, jr.getJobFileName());
 						jobStat.setStartDate();
 					}
-					if (js.status(job) == 2 || 
-						js.status(job) == 3) {
+					if (js.status(job) == JobStatus.ERR || 
+						js.status(job) == JobStatus.BRK) {
 						// BOTH entries may indicate the load's first run
 						// or a partial run. There is no diff - delete.
 						jr.CATEGORY.infoT(LOC, "Trying to delete from table "+job.getName());
