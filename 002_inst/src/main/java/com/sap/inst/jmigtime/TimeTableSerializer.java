@@ -151,13 +151,13 @@ public class TimeTableSerializer {
     private static TableFormatter.Column[] getPackageColumns(boolean includeDataSize) {
         List columnList = new ArrayList();
         // Column order here fixes the cell indexes used in save.
-        columnList.add(new TableFormatter.Column("package", 1));
-        columnList.add(new TableFormatter.Column("time", 2));
-        columnList.add(new TableFormatter.Column("start date", 1));
-        columnList.add(new TableFormatter.Column("end date", 1));
+        columnList.add(new TableFormatter.Column("package", TableFormatter.Column.ALIGN_LEFT));
+        columnList.add(new TableFormatter.Column("time", TableFormatter.Column.ALIGN_RIGHT));
+        columnList.add(new TableFormatter.Column("start date", TableFormatter.Column.ALIGN_LEFT));
+        columnList.add(new TableFormatter.Column("end date", TableFormatter.Column.ALIGN_LEFT));
         if (includeDataSize) {
-            columnList.add(new TableFormatter.Column("size MB", 2));
-            columnList.add(new TableFormatter.Column("MB/min", 2));
+            columnList.add(new TableFormatter.Column("size MB", TableFormatter.Column.ALIGN_RIGHT));
+            columnList.add(new TableFormatter.Column("MB/min", TableFormatter.Column.ALIGN_RIGHT));
         }
         return (TableFormatter.Column[]) columnList.toArray(new TableFormatter.Column[0]);
     }
@@ -170,12 +170,12 @@ public class TimeTableSerializer {
      */
     private static TableFormatter.Column[] getTableColumns(boolean includePhaseTimestamp) {
         List columnList = new ArrayList();
-        columnList.add(new TableFormatter.Column("table", 1));
-        columnList.add(new TableFormatter.Column("package", 1));
-        columnList.add(new TableFormatter.Column("time", 2));
+        columnList.add(new TableFormatter.Column("table", TableFormatter.Column.ALIGN_LEFT));
+        columnList.add(new TableFormatter.Column("package", TableFormatter.Column.ALIGN_LEFT));
+        columnList.add(new TableFormatter.Column("time", TableFormatter.Column.ALIGN_RIGHT));
         if (includePhaseTimestamp) {
-            columnList.add(new TableFormatter.Column("data", 2));
-            columnList.add(new TableFormatter.Column("index", 2));
+            columnList.add(new TableFormatter.Column("data", TableFormatter.Column.ALIGN_RIGHT));
+            columnList.add(new TableFormatter.Column("index", TableFormatter.Column.ALIGN_RIGHT));
         }
         return (TableFormatter.Column[]) columnList.toArray(new TableFormatter.Column[0]);
     }

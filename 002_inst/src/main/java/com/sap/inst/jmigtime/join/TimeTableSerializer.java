@@ -105,16 +105,16 @@ class TimeTableSerializer {
 	 */
 	private static TableFormatter.Column[] getPackageColumns(boolean incDataSize) {
 	  List columnList = new ArrayList();
-	  columnList.add(new TableFormatter.Column("package",1));
-	  columnList.add(new TableFormatter.Column("total time",2));
-	  columnList.add(new TableFormatter.Column("export time",2));
-	  columnList.add(new TableFormatter.Column("start date",1));
-	  columnList.add(new TableFormatter.Column("end date",1));
-	  columnList.add(new TableFormatter.Column("import time",2));
-	  columnList.add(new TableFormatter.Column("start date",1));
-	  columnList.add(new TableFormatter.Column("end date",1));
+	  columnList.add(new TableFormatter.Column("package", TableFormatter.Column.ALIGN_LEFT));
+	  columnList.add(new TableFormatter.Column("total time", TableFormatter.Column.ALIGN_RIGHT));
+	  columnList.add(new TableFormatter.Column("export time", TableFormatter.Column.ALIGN_RIGHT));
+	  columnList.add(new TableFormatter.Column("start date", TableFormatter.Column.ALIGN_LEFT));
+	  columnList.add(new TableFormatter.Column("end date", TableFormatter.Column.ALIGN_LEFT));
+	  columnList.add(new TableFormatter.Column("import time", TableFormatter.Column.ALIGN_RIGHT));
+	  columnList.add(new TableFormatter.Column("start date", TableFormatter.Column.ALIGN_LEFT));
+	  columnList.add(new TableFormatter.Column("end date", TableFormatter.Column.ALIGN_LEFT));
 	  if (incDataSize) {
-		  columnList.add(new TableFormatter.Column("size MB",2));
+		  columnList.add(new TableFormatter.Column("size MB", TableFormatter.Column.ALIGN_RIGHT));
 	  }
 	  return (TableFormatter.Column[])columnList.toArray(new TableFormatter.Column[0]);
 	}
