@@ -1,5 +1,6 @@
 package com.sap.inst.jmigmon.configuration;
 
+import com.sap.inst.jload.db.DBTable;
 import com.sap.inst.jmigmon.JCopyMode;
 
 /**
@@ -31,11 +32,11 @@ public enum Option
    DISABLE_STATISTICS( "disableStatistics", "Disable statistics",
          JCopyMode.BOTH, "false" ), 
    JBATCH_SIZE( "jloadBatchSize", "the max jload batch rows, default is 200 rows",  
-         JCopyMode.BOTH, String.valueOf(200) ), 
+         JCopyMode.BOTH, String.valueOf(DBTable.DEFAULT_BATCH_SIZE) ), 
    JCOMMIT_COUNT( "jloadCommitCount", "the jload commit count, default is 100000 rows",  
-         JCopyMode.BOTH, String.valueOf(100000) ),
+         JCopyMode.BOTH, String.valueOf(DBTable.DEFAULT_COMMIT_COUNT) ),
    JLOB_THRESHOLD( "jloadLobThreshold", "the jload lob threshold in MB, default is 50 MB",  
-         JCopyMode.BOTH, String.valueOf(50*1024*1024) ); 
+         JCopyMode.BOTH, String.valueOf(DBTable.DEFAULT_LOB_THRESHOLD) ); 
    
    private String name;
    private String description;
