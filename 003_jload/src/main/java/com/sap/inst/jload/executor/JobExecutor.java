@@ -329,7 +329,7 @@ public class JobExecutor {
 					}
 					switch (job.getType()) {
 						case 'T':
-							// Status 2 or 3 means an earlier attempt may have left the object
+							// Status ERR or BRK means an earlier attempt may have left the object
 							// behind, so it is dropped first. A failed drop is only logged, and
 							// the create is still attempted.
 							if (js.status(job) == JobStatus.ERR || 
