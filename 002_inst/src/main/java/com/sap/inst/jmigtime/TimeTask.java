@@ -10,6 +10,7 @@ import com.sap.inst.jbasis.ParseUtils;
 import com.sap.inst.jbasis.StatisticLogFileLoader;
 import com.sap.inst.jbasis.TableRecord;
 import com.sap.inst.lib.app.CommandLine;
+import com.sap.inst.lib.app.ExitStatus;
 import com.sap.inst.lib.io.FileUtils;
 import com.sap.inst.lib.util.LogUtils;
 import com.sap.inst.lib.util.SystemStream;
@@ -245,9 +246,10 @@ public abstract class TimeTask {
 		try {
 			collectTimeData();
 			int exitStatus = 0;
-			// Exit status is 0 on success, 102 when no package was found and 101 on any error.
+			// Exit status is 0 on success, FATAL_ERROR (102) when no package was found and
+			// FATAL_EXCEPTION (101) on any error.
 			if (this.packageList.isEmpty()) {
-				exitStatus = 102;
+				exitStatus = ExitStatus.FATAL_ERROR;
 				this.logger.logrb(Level.SEVERE, null, null, this.logger.getResourceBundleName(), "analyzer.log.packageProcessing.noPackagesFound");
 				SystemStream.err.println(this.logger.getResourceBundle().getString("analyzer.log.packageProcessing.noPackagesFound")); 
 			}
@@ -257,7 +259,7 @@ public abstract class TimeTask {
 			this.logger.logrb(Level.SEVERE, getClass().getName(), "run", this.logger.getResourceBundleName(), "analyzer.log.runError", e);
 			this.logger.logrb(Level.INFO, null, null, this.logger.getResourceBundleName(), "analyzer.log.stop");
             e.printStackTrace();
-			return 101;
+			return ExitStatus.FATAL_EXCEPTION;
 		}
 	}
 
